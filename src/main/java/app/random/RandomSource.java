@@ -1,0 +1,34 @@
+package app.random;
+
+import java.io.Serializable;
+
+import app.util.d_2;
+
+/**
+ * DefaultRandom forwards every nextInt call to the implementation, which is chosen once when this
+ * class initializes.
+ */
+public abstract class RandomSource {
+    public static final DefaultRandom DEFAULT = new DefaultRandom(null);
+    private static final RandomSource implementation = r2.b_2.a.b();
+
+    public static final RandomSource getImplementation() {
+        return implementation;
+    }
+
+    public abstract int nextInt();
+
+    public static final class DefaultRandom extends RandomSource implements Serializable {
+        private DefaultRandom() {
+        }
+
+        @Override
+        public int nextInt() {
+            return RandomSource.getImplementation().nextInt();
+        }
+
+        public DefaultRandom(d_2 marker) {
+            this();
+        }
+    }
+}
