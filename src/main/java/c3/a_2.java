@@ -3,11 +3,11 @@ package c3;
 import android.os.Handler;
 import android.os.Looper;
 
-import m2.r_2;
+import kotlin.Unit;
 
-import p2.f_2;
+import kotlin.coroutines.CoroutineContext;
 
-import app.util.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Runs each block by posting it to the given Handler. An instance that does not invoke immediately
@@ -20,7 +20,7 @@ public final class a_2 extends b_2 {
     private final a_2 immediateDispatcher;
 
     @Override
-    public a_2 C() {
+    public a_2 getImmediate() {
         return immediateDispatcher;
     }
 
@@ -39,11 +39,11 @@ public final class a_2 extends b_2 {
 
     @Override
     public String toString() {
-        String name = F();
+        String name = toStringInternalImpl();
         if (name == null) {
             name = this.name;
             if (name == null) name = handler.toString();
-            // The ".immediate" suffix is added only when F() returns null.
+            // The ".immediate" suffix is added only when toStringInternalImpl() returns null.
             if (invokeImmediately) name = name + ".immediate";
         }
         return name;
@@ -62,7 +62,7 @@ public final class a_2 extends b_2 {
         if (immediate == null) {
             immediate = new a_2(handler, name, true);
             _immediate = immediate;
-            r_2 r = r_2.a;
+            Unit r = Unit.INSTANCE;
         }
         this.immediateDispatcher = immediate;
     }
@@ -70,14 +70,14 @@ public final class a_2 extends b_2 {
     private volatile a_2 _immediate;
 
     @Override
-    public void u(f_2 context, Runnable block) {
+    public void dispatch(CoroutineContext context, Runnable block) {
         handler.post(block);
     }
 
     @Override
-    public boolean w(f_2 context) {
+    public boolean isDispatchNeeded(CoroutineContext context) {
         // Instances that do not invoke immediately always return true.
-        return !invokeImmediately || !v2.f_2.a(Looper.myLooper(),
+        return !invokeImmediately || !kotlin.jvm.internal.Intrinsics.areEqual(Looper.myLooper(),
                 handler.getLooper());
     }
 
@@ -86,7 +86,7 @@ public final class a_2 extends b_2 {
     }
 
     // Bit 2 of the mask drops the given name.
-    public a_2(Handler handler, String name, int mask, d_2 defaultConstructorMarker) {
+    public a_2(Handler handler, String name, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         this(handler, (mask & 2) != 0 ? null : name);
     }
 }

@@ -1,16 +1,16 @@
 package c3;
 
-import b3.a0_2;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-import app.util.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class b_2 extends a0_2 {
+public abstract class b_2 extends MainCoroutineDispatcher {
     private b_2() {}
 
     /**
      * The marker argument is never read; it only selects this public constructor.
      */
-    public b_2(d_2 defaultConstructorMarker) {
+    public b_2(DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 }

@@ -1,10 +1,10 @@
 package classmap;
 
-import app.util.ClassContainer;
-import app.util.Intrinsics;
-import app.util.Reflection;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-import reflect.KClass;
+import kotlin.reflect.KClass;
 
 public final class JvmClassMappingKt {
    public JvmClassMappingKt() {
@@ -13,8 +13,8 @@ public final class JvmClassMappingKt {
    // Maps a primitive class to its boxed counterpart; other classes are returned unchanged.
    public static final <T> Class<T> getJavaObjectType(KClass<T> $this$javaObjectType) {
       Intrinsics.checkParameterIsNotNull($this$javaObjectType, "$this$javaObjectType");
-      // The KClass must also be a ClassContainer, otherwise this cast throws.
-      Class javaClass = ((ClassContainer)$this$javaObjectType).getJClass();
+      // The KClass must also be a ClassBasedDeclarationContainer, otherwise this cast throws.
+      Class javaClass = ((ClassBasedDeclarationContainer)$this$javaObjectType).getJClass();
       if (!javaClass.isPrimitive()) {
          return javaClass;
       }

@@ -7,7 +7,12 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
-import res.Styleable;
+import com.google.android.material.R;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.RelativeCornerSize;
 
 /**
  * Describes a shape as four corner treatments, four corner sizes and four edge treatments, listed
@@ -107,23 +112,23 @@ public class ShapeAppearanceModel {
             appearanceStyleResId = shapeAppearanceOverlayResId;
         }
 
-        TypedArray a = c.obtainStyledAttributes(appearanceStyleResId, Styleable.shapeAppearanceStyleable);
+        TypedArray a = c.obtainStyledAttributes(appearanceStyleResId, R.styleable.ShapeAppearance);
         try {
             // Each corner's family falls back to the shared cornerFamily, and that falls back to
             // 0. Sizes cascade the same way: per-corner size, then the shared cornerSize, then
             // defaultCornerSize.
-            int cornerFamily = a.getInt(Styleable.cornerFamily, 0);
-            int cornerFamilyTopLeft = a.getInt(Styleable.cornerFamilyTopLeft, cornerFamily);
-            int cornerFamilyTopRight = a.getInt(Styleable.cornerFamilyTopRight, cornerFamily);
-            int cornerFamilyBottomRight = a.getInt(Styleable.cornerFamilyBottomRight, cornerFamily);
-            int cornerFamilyBottomLeft = a.getInt(Styleable.cornerFamilyBottomLeft, cornerFamily);
-            CornerSize cornerSize = getCornerSize(a, Styleable.cornerSize, defaultCornerSize);
-            CornerSize cornerSizeTopLeft = getCornerSize(a, Styleable.cornerSizeTopLeft, cornerSize);
-            CornerSize cornerSizeTopRight = getCornerSize(a, Styleable.cornerSizeTopRight, cornerSize);
+            int cornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamily, 0);
+            int cornerFamilyTopLeft = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopLeft, cornerFamily);
+            int cornerFamilyTopRight = a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopRight, cornerFamily);
+            int cornerFamilyBottomRight = a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomRight, cornerFamily);
+            int cornerFamilyBottomLeft = a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomLeft, cornerFamily);
+            CornerSize cornerSize = getCornerSize(a, R.styleable.ShapeAppearance_cornerSize, defaultCornerSize);
+            CornerSize cornerSizeTopLeft = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeTopLeft, cornerSize);
+            CornerSize cornerSizeTopRight = getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeTopRight, cornerSize);
             CornerSize cornerSizeBottomRight =
-                    getCornerSize(a, Styleable.cornerSizeBottomRight, cornerSize);
+                    getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeBottomRight, cornerSize);
             CornerSize cornerSizeBottomLeft =
-                    getCornerSize(a, Styleable.cornerSizeBottomLeft, cornerSize);
+                    getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeBottomLeft, cornerSize);
             // Each setter is given both a family and a size, so the size read from the style
             // replaces any size the new treatment would carry.
             return new Builder()
@@ -169,9 +174,9 @@ public class ShapeAppearanceModel {
             CornerSize defaultCornerSize) {
         TypedArray a =
                 context.obtainStyledAttributes(
-                        attrs, Styleable.shapeAppearanceAttrs, defStyleAttr, defStyleRes);
-        int shapeAppearanceResId = a.getResourceId(Styleable.shapeAppearanceId, 0);
-        int shapeAppearanceOverlayResId = a.getResourceId(Styleable.shapeAppearanceOverlayId, 0);
+                        attrs, R.styleable.MaterialShape, defStyleAttr, defStyleRes);
+        int shapeAppearanceResId = a.getResourceId(R.styleable.MaterialShape_shapeAppearance, 0);
+        int shapeAppearanceOverlayResId = a.getResourceId(R.styleable.MaterialShape_shapeAppearanceOverlay, 0);
         a.recycle();
         return builderFromStyle(
                 context,

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.util.DefaultConstructorMarker;
-import app.util.Intrinsics;
-import app.util.ObjectRef;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import com.mivalix.drarovel.App;
 import com.mivalix.drarovel.model.webdata.GDACSAlert;
@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import base.Arg;
-import base.TuplesKt;
-import base.Unit;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
 
-import db.DatabaseHelper;
-import db.DatabaseKt;
+import org.jetbrains.anko.db.ManagedSQLiteOpenHelper;
+import org.jetbrains.anko.db.DatabaseKt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import app.database.EventDatabaseHelper;
 
@@ -43,14 +43,14 @@ public final class GdacsAlertDao {
      */
     public final void insertAlert(final GDACSAlert gdacsAlert) {
         Intrinsics.checkParameterIsNotNull(gdacsAlert, "gdacsAlert");
-        EventDatabaseHelper.Companion.getInstance(this.context).use((Function1)(new Function1() {
+        EventDatabaseHelper.factory.getInstance(this.context).use((Function1)(new Function1() {
             public Object invoke(Object database) {
                 return this.invoke((SQLiteDatabase)database);
             }
 
             public final long invoke(SQLiteDatabase $this$use) {
                 Intrinsics.checkParameterIsNotNull($this$use, "$this$use");
-                return DatabaseKt.insert($this$use, "gdacs_alert", new Arg[]{TuplesKt.to("eventid", gdacsAlert.getEventID()), TuplesKt.to("alertlevel", gdacsAlert.getAlertLevel()), TuplesKt.to("country", gdacsAlert.getCountry()), TuplesKt.to("description", gdacsAlert.getDescription()), TuplesKt.to("enclosure", gdacsAlert.getEnclosure()), TuplesKt.to("eventname", gdacsAlert.getEventName()), TuplesKt.to("eventtype", gdacsAlert.getEventType()), TuplesKt.to("fromdate", gdacsAlert.getFromDate()), TuplesKt.to("lat", gdacsAlert.getLat()), TuplesKt.to("link", gdacsAlert.getLink()), TuplesKt.to("lng", gdacsAlert.getLng()), TuplesKt.to("population", gdacsAlert.getPopulation()), TuplesKt.to("populationunit", gdacsAlert.getPopulationUnit()), TuplesKt.to("populationvalue", gdacsAlert.getPopulationValue()), TuplesKt.to("pubdate", gdacsAlert.getPubDate()), TuplesKt.to("severity", gdacsAlert.getSeverity()), TuplesKt.to("severityunit", gdacsAlert.getSeverityUnit()), TuplesKt.to("severityvalue", gdacsAlert.getSeverityValue()), TuplesKt.to("title", gdacsAlert.getTitle()), TuplesKt.to("todate", gdacsAlert.getToDate()), TuplesKt.to("enclosureStream", gdacsAlert.getEnclosureStream())});
+                return DatabaseKt.insert($this$use, "gdacs_alert", new Pair[]{TuplesKt.to("eventid", gdacsAlert.getEventID()), TuplesKt.to("alertlevel", gdacsAlert.getAlertLevel()), TuplesKt.to("country", gdacsAlert.getCountry()), TuplesKt.to("description", gdacsAlert.getDescription()), TuplesKt.to("enclosure", gdacsAlert.getEnclosure()), TuplesKt.to("eventname", gdacsAlert.getEventName()), TuplesKt.to("eventtype", gdacsAlert.getEventType()), TuplesKt.to("fromdate", gdacsAlert.getFromDate()), TuplesKt.to("lat", gdacsAlert.getLat()), TuplesKt.to("link", gdacsAlert.getLink()), TuplesKt.to("lng", gdacsAlert.getLng()), TuplesKt.to("population", gdacsAlert.getPopulation()), TuplesKt.to("populationunit", gdacsAlert.getPopulationUnit()), TuplesKt.to("populationvalue", gdacsAlert.getPopulationValue()), TuplesKt.to("pubdate", gdacsAlert.getPubDate()), TuplesKt.to("severity", gdacsAlert.getSeverity()), TuplesKt.to("severityunit", gdacsAlert.getSeverityUnit()), TuplesKt.to("severityvalue", gdacsAlert.getSeverityValue()), TuplesKt.to("title", gdacsAlert.getTitle()), TuplesKt.to("todate", gdacsAlert.getToDate()), TuplesKt.to("enclosureStream", gdacsAlert.getEnclosureStream())});
             }
         }));
     }
@@ -75,7 +75,7 @@ public final class GdacsAlertDao {
      * No where clause is given, so every row of the table is deleted.
      */
     public final void deleteAll() {
-        EventDatabaseHelper.Companion.getInstance(this.context).use((Function1)(new Function1() {
+        EventDatabaseHelper.factory.getInstance(this.context).use((Function1)(new Function1() {
             public Object invoke(Object database) {
                 this.invoke((SQLiteDatabase)database);
                 return Unit.INSTANCE;
@@ -83,7 +83,7 @@ public final class GdacsAlertDao {
 
             public final void invoke(SQLiteDatabase $this$use) {
                 Intrinsics.checkParameterIsNotNull($this$use, "$this$use");
-                DatabaseKt.delete$default($this$use, "gdacs_alert", (String)null, new Arg[0], 2, (Object)null);
+                DatabaseKt.delete($this$use, "gdacs_alert", "", new Pair[0]);
             }
         }));
     }
@@ -97,7 +97,7 @@ public final class GdacsAlertDao {
         Intrinsics.checkParameterIsNotNull(eventId, "eventId");
         final ObjectRef alertRef = new ObjectRef();
         alertRef.element = (GDACSAlert)null;
-        EventDatabaseHelper.Companion.getInstance(this.context).use((Function1)(new Function1() {
+        EventDatabaseHelper.factory.getInstance(this.context).use((Function1)(new Function1() {
             public Object invoke(Object database) {
                 this.invoke((SQLiteDatabase)database);
                 return Unit.INSTANCE;
@@ -105,7 +105,7 @@ public final class GdacsAlertDao {
 
             public final void invoke(SQLiteDatabase $this$use) {
                 Intrinsics.checkParameterIsNotNull($this$use, "$this$use");
-                DatabaseKt.select($this$use, "gdacs_alert", new String[]{"eventid", "title", "description", "enclosure", "link", "pubdate", "fromdate", "todate", "lat", "lng", "eventtype", "alertlevel", "eventname", "severity", "severityunit", "severityvalue", "population", "populationunit", "populationvalue", "country", "enclosureStream"}).where("(eventid = {eventId})", new Arg[]{TuplesKt.to("eventId", eventId)}).exec((Function1)(new Function1() {
+                DatabaseKt.select($this$use, "gdacs_alert", new String[]{"eventid", "title", "description", "enclosure", "link", "pubdate", "fromdate", "todate", "lat", "lng", "eventtype", "alertlevel", "eventname", "severity", "severityunit", "severityvalue", "population", "populationunit", "populationvalue", "country", "enclosureStream"}).where("(eventid = {eventId})", new Pair[]{TuplesKt.to("eventId", eventId)}).exec((Function1)(new Function1() {
                     public Object invoke(Object cursor) {
                         this.invoke((Cursor)cursor);
                         return Unit.INSTANCE;
@@ -130,7 +130,7 @@ public final class GdacsAlertDao {
      */
     public final List<GDACSAlert> getAllAlerts() {
         final Context ctx = this.context;
-        DatabaseHelper helper =(DatabaseHelper)EventDatabaseHelper.Companion.getInstance(ctx);
+        ManagedSQLiteOpenHelper helper =(ManagedSQLiteOpenHelper)EventDatabaseHelper.factory.getInstance(ctx);
         final ArrayList<GDACSAlert> alerts = new ArrayList<>();
         Function1 readAll = (Function1)(new Function1() {
             public Object invoke(Object database) {
@@ -163,7 +163,7 @@ public final class GdacsAlertDao {
     }
 
     public final int getAlertCount() {
-        Number value = (Number)EventDatabaseHelper.Companion.getInstance(this.context).use((Function1)(new Function1() {
+        Number value = (Number)EventDatabaseHelper.factory.getInstance(this.context).use((Function1)(new Function1() {
             public Object invoke(Object database) {
                 return (Number)this.invoke((SQLiteDatabase)database);
             }
@@ -193,24 +193,24 @@ public final class GdacsAlertDao {
     public final void updateEnclosureStream(final String eventId, final String enclosureStream) {
         Intrinsics.checkParameterIsNotNull(eventId, "eventId");
         Intrinsics.checkParameterIsNotNull(enclosureStream, "enclosureStream");
-        EventDatabaseHelper.Companion.getInstance(this.context).use((Function1)(new Function1() {
+        EventDatabaseHelper.factory.getInstance(this.context).use((Function1)(new Function1() {
             public Object invoke(Object database) {
                 return this.invoke((SQLiteDatabase)database);
             }
 
             public final int invoke(SQLiteDatabase $this$use) {
                 Intrinsics.checkParameterIsNotNull($this$use, "$this$use");
-                return DatabaseKt.update($this$use, "gdacs_alert", new Arg[]{TuplesKt.to("enclosureStream", enclosureStream)}).where("eventid = ?", new String[]{eventId}).execute();
+                return DatabaseKt.update($this$use, "gdacs_alert", new Pair[]{TuplesKt.to("enclosureStream", enclosureStream)}).where("eventid = ?", new String[]{eventId}).execute();
             }
         }));
     }
 
     /**
-     * The constructor is given null for its last argument, and enclosureStream is then filled from
+     * The constructor is given "" for its last argument, and enclosureStream is then filled from
      * its own column. A null value in that column fails the check before it is set.
      */
     private final GDACSAlert buildAlert(Cursor $this$readAlert) {
-        GDACSAlert gdacsAlert = new GDACSAlert($this$readAlert.getString($this$readAlert.getColumnIndex("eventid")), $this$readAlert.getString($this$readAlert.getColumnIndex("title")), $this$readAlert.getString($this$readAlert.getColumnIndex("description")), $this$readAlert.getString($this$readAlert.getColumnIndex("enclosure")), $this$readAlert.getString($this$readAlert.getColumnIndex("link")), $this$readAlert.getString($this$readAlert.getColumnIndex("pubdate")), $this$readAlert.getString($this$readAlert.getColumnIndex("fromdate")), $this$readAlert.getString($this$readAlert.getColumnIndex("todate")), $this$readAlert.getDouble($this$readAlert.getColumnIndex("lat")), $this$readAlert.getDouble($this$readAlert.getColumnIndex("lng")), $this$readAlert.getString($this$readAlert.getColumnIndex("eventtype")), $this$readAlert.getString($this$readAlert.getColumnIndex("alertlevel")), $this$readAlert.getString($this$readAlert.getColumnIndex("eventname")), $this$readAlert.getString($this$readAlert.getColumnIndex("severity")), $this$readAlert.getString($this$readAlert.getColumnIndex("severityunit")), $this$readAlert.getString($this$readAlert.getColumnIndex("severityvalue")), $this$readAlert.getString($this$readAlert.getColumnIndex("population")), $this$readAlert.getString($this$readAlert.getColumnIndex("populationunit")), $this$readAlert.getString($this$readAlert.getColumnIndex("populationvalue")), $this$readAlert.getString($this$readAlert.getColumnIndex("country")), (String)null, 1048576, (DefaultConstructorMarker)null);
+        GDACSAlert gdacsAlert = new GDACSAlert($this$readAlert.getString($this$readAlert.getColumnIndex("eventid")), $this$readAlert.getString($this$readAlert.getColumnIndex("title")), $this$readAlert.getString($this$readAlert.getColumnIndex("description")), $this$readAlert.getString($this$readAlert.getColumnIndex("enclosure")), $this$readAlert.getString($this$readAlert.getColumnIndex("link")), $this$readAlert.getString($this$readAlert.getColumnIndex("pubdate")), $this$readAlert.getString($this$readAlert.getColumnIndex("fromdate")), $this$readAlert.getString($this$readAlert.getColumnIndex("todate")), $this$readAlert.getDouble($this$readAlert.getColumnIndex("lat")), $this$readAlert.getDouble($this$readAlert.getColumnIndex("lng")), $this$readAlert.getString($this$readAlert.getColumnIndex("eventtype")), $this$readAlert.getString($this$readAlert.getColumnIndex("alertlevel")), $this$readAlert.getString($this$readAlert.getColumnIndex("eventname")), $this$readAlert.getString($this$readAlert.getColumnIndex("severity")), $this$readAlert.getString($this$readAlert.getColumnIndex("severityunit")), $this$readAlert.getString($this$readAlert.getColumnIndex("severityvalue")), $this$readAlert.getString($this$readAlert.getColumnIndex("population")), $this$readAlert.getString($this$readAlert.getColumnIndex("populationunit")), $this$readAlert.getString($this$readAlert.getColumnIndex("populationvalue")), $this$readAlert.getString($this$readAlert.getColumnIndex("country")), "");
         String enclosureStream = $this$readAlert.getString($this$readAlert.getColumnIndex("enclosureStream"));
         Intrinsics.checkExpressionValueIsNotNull(enclosureStream, "enclosureStream");
         gdacsAlert.setEnclosureStream(enclosureStream);
@@ -225,7 +225,7 @@ public final class GdacsAlertDao {
 
     // Falls back to the application context when bit 0 of the mask is set.
     public GdacsAlertDao(Context ctx, int mask, DefaultConstructorMarker marker) {
-        this((mask & 1) != 0 ? App.Companion.getInstance() : ctx);
+        this((mask & 1) != 0 ? App.companion.getInstance() : ctx);
     }
 
     /**

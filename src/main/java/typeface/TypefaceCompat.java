@@ -7,6 +7,16 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.CancellationSignal;
 import android.os.Handler;
+import android.os.Looper;
+
+import androidx.collection.LruCache;
+import androidx.core.content.res.FontResourcesParserCompat.FamilyResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.ProviderResourceEntry;
+import androidx.core.content.res.ResourcesCompat.FontCallback;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.provider.FontsContractCompat.FontInfo;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 /**
  * Implementation classes are selected by SDK level, so this class uses newer APIs without per-call
@@ -15,7 +25,7 @@ import android.os.Handler;
 @SuppressLint("NewApi")
 public class TypefaceCompat {
 
-    private static final o.e_2<String, Typeface> typefaceCache;
+    private static final LruCache<String, Typeface> typefaceCache;
     private static final TypefaceCompatBaseImpl impl;
 
     static {
@@ -36,7 +46,7 @@ public class TypefaceCompat {
         } else {
             impl = new TypefaceCompatBaseImpl();
         }
-        typefaceCache = new o.e_2<>(16);
+        typefaceCache = new LruCache<>(16);
     }
 
     /**
@@ -76,7 +86,7 @@ public class TypefaceCompat {
      * @return Created Typeface object, returns null if create request is failed.
      */
     public static Typeface createFromFontInfo(Context context,
-            CancellationSignal signal, e0.f_2.b_2[] fonts, int style) {
+            CancellationSignal signal, FontInfo[] fonts, int style) {
         return impl.createFromFontInfo(context, signal, fonts, style);
     }
 
@@ -94,54 +104,54 @@ public class TypefaceCompat {
      * @return The created Typeface or null if loading the fonts fails.
      */
     public static Typeface createFromResourcesFamily(Context context,
-            y.c_2.a_2 files, Resources resources, int id, int style,
-            y.f_2.a_2 callback, Handler handler,
+            FamilyResourceEntry files, Resources resources, int id, int style,
+            FontCallback callback, Handler handler,
             boolean isRequestFromLayoutInflator) {
         Typeface typeface = null;
 
-        if (files instanceof y.c_2.d_2) {
-            final y.c_2.d_2 providerEntry = (y.c_2.d_2) files;
-            // Check if this can be resolved with System Font Cache.
-            typeface = createFromSystemFamily(providerEntry.c());
+        if (files instanceof ProviderResourceEntry) {
+            final ProviderResourceEntry providerEntry = (ProviderResourceEntry) files;
+            // Check if this can be resolved with System Font Cache (core 1.3.2 names no family).
+            typeface = createFromSystemFamily(null);
             // A system-font hit returns before the cache write at the end, so it is never stored
             // under the resource key.
             if (typeface != null) {
-                if (callback != null) callback.b(typeface, handler);
+                if (callback != null) callback.callbackSuccessAsync(typeface, handler);
                 return typeface;
             }
-            // Inflater requests block only when a() is 0. Other requests block only when there is
-            // no callback to deliver the result to.
+            // Inflater requests block only when getFetchStrategy() is 0. Other requests block only
+            // when there is no callback to deliver the result to.
             final boolean isBlocking = isRequestFromLayoutInflator
-                    ? providerEntry.a() == 0
+                    ? providerEntry.getFetchStrategy() == 0
                     : callback == null;
 
-            // The timeout from d() applies only to inflater requests; all others pass -1.
+            // The timeout from getTimeout() applies only to inflater requests; all others pass -1.
             int timeout = isRequestFromLayoutInflator
-                    ? providerEntry.d()
+                    ? providerEntry.getTimeout()
                     : -1;
 
-            final Handler newHandler = y.f_2.a_2.c(handler);
-            final FontCallbackWrapper newCallback = new FontCallbackWrapper(callback);
-            typeface = e0.f_2.a(context, providerEntry.b(), style, isBlocking, timeout,
-                    newHandler, newCallback);
+            final Handler newHandler =
+                    handler == null ? new Handler(Looper.getMainLooper()) : handler;
+            typeface = FontsContractCompat.getFontSync(context, providerEntry.getRequest(),
+                    callback, newHandler, isBlocking, timeout, style);
 
         } else {
-            // Any entry that is not y.c_2.d_2 is cast to y.c_2.b_2, so another subtype throws
+            // Any other entry is cast to FontFamilyFilesResourceEntry, so another subtype throws
             // ClassCastException here.
-            typeface = impl.createFromResourcesFamily(context, (y.c_2.b_2) files, resources,
-                    style);
+            typeface = impl.createFromResourcesFamily(context, (FontFamilyFilesResourceEntry) files,
+                    resources, style);
             if (callback != null) {
                 if (typeface != null) {
-                    callback.b(typeface, handler);
+                    callback.callbackSuccessAsync(typeface, handler);
                 } else {
                     // Failure is reported to the callback with reason -3.
-                    callback.a(-3, handler);
+                    callback.callbackFailAsync(-3, handler);
                 }
             }
         }
         // Only non-null results are cached, so a failed load is retried on the next request.
         if (typeface != null) {
-            typefaceCache.e(createResourceKey(resources, id, style), typeface);
+            typefaceCache.put(createResourceKey(resources, id, style), typeface);
         }
         return typeface;
     }
@@ -163,7 +173,7 @@ public class TypefaceCompat {
                 context, resources, id, path, style);
         if (typeface != null) {
             final String key = createResourceKey(resources, id, style);
-            typefaceCache.e(key, typeface);
+            typefaceCache.put(key, typeface);
         }
         return typeface;
     }
@@ -178,12 +188,12 @@ public class TypefaceCompat {
     // Returns the cached Typeface for the resource, or null.
     public static Typeface getCached(Resources resources, int id, int style) {
         final String key = createResourceKey(resources, id, style);
-        return typefaceCache.d(key);
+        return typefaceCache.get(key);
     }
 
     private static Typeface createFromSystemFallback(Context context,
             Typeface typeface, int style) {
-        final y.c_2.b_2 files = impl.getFontFamilyFiles(typeface);
+        final FontFamilyFilesResourceEntry files = impl.getFontFamilyFiles(typeface);
         // A null result means no family files exist for this typeface, and the caller falls back
         // to Typeface.create.
         if (files == null) {
@@ -212,24 +222,24 @@ public class TypefaceCompat {
     /**
      * Forwards font request results to a font callback.
      */
-    public static class FontCallbackWrapper extends e0.f_2.c_2 {
-        private y.f_2.a_2 callback;
+    public static class FontCallbackWrapper extends FontRequestCallback {
+        private FontCallback callback;
 
-        public FontCallbackWrapper(y.f_2.a_2 callback) {
+        public FontCallbackWrapper(FontCallback callback) {
             this.callback = callback;
         }
 
         @Override
-        public void a(int reason) {
+        public void onTypefaceRequestFailed(int reason) {
             if (callback != null) {
-                callback.d(reason);
+                callback.onFontRetrievalFailed(reason);
             }
         }
 
         @Override
-        public void b(Typeface typeface) {
+        public void onTypefaceRetrieved(Typeface typeface) {
             if (callback != null) {
-                callback.e(typeface);
+                callback.onFontRetrieved(typeface);
             }
         }
     }

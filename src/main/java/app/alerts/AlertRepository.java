@@ -12,10 +12,11 @@ import com.mivalix.drarovel.model.webdata.RSSFeed;
 import com.mivalix.drarovel.model.webdata.RSSItem;
 import com.mivalix.drarovel.model.webdata.Severity;
 
+import drarovel.util.AlertUtils;
 import drarovel.util.BitmapUtils;
 
-import e3.w_2;
-import e3.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -24,17 +25,20 @@ import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
-import m2.e_2;
-import m2.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import q3.b_2;
-import q3.d_2;
-import q3.l_2;
-import q3.m_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
 import store.GdacsAlertDao;
 
-import app.util.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Shared repository for GDACS alerts. Fetched alerts are cached in the local alert table. The
@@ -44,7 +48,7 @@ public final class AlertRepository {
     private String channelDescription;
     private GDACSServiceProxy service;
     private String lastPubDate;
-    private final e_2 databaseLazy;
+    private final Lazy databaseLazy;
     private static AlertRepository instance;
     public static final InstanceProvider factory = new InstanceProvider(null);
 
@@ -52,7 +56,7 @@ public final class AlertRepository {
         private InstanceProvider() {
         }
 
-        public InstanceProvider(v2.d_2 marker) {
+        public InstanceProvider(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -61,33 +65,33 @@ public final class AlertRepository {
          * call's context is used; later calls return the existing instance.
          */
         public final synchronized AlertRepository getInstance(Context context) {
-            v2.f_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             if (AlertRepository.getInstance() == null) {
                 setInstance(new AlertRepository(context, null));
             }
             AlertRepository current = AlertRepository.getInstance();
-            v2.f_2.c(current);
+            Intrinsics.checkNotNull(current);
             return current;
         }
     }
 
     private AlertRepository(Context context) {
         // The DAO is built by DatabaseInitializer and always obtained through getDatabase.
-        this.databaseLazy = f_2.a(new DatabaseInitializer(context));
+        this.databaseLazy = LazyKt.lazy(new DatabaseInitializer(context));
 
         try {
             // These 60-second timeouts apply to the feed request; downloadImage builds a separate
             // client with the same values.
-            w_2 client = (new w_2()).w().d(60L, TimeUnit.SECONDS).c(60L, TimeUnit.SECONDS).a();
-            m_2 retrofit = (new m_2.b_2()).c("https://www.gdacs.org/").f(client).a(r3.a_2.d()).d();
-            this.service = retrofit.d(GDACSServiceProxy.class);
+            OkHttpClient client = (new OkHttpClient()).newBuilder().readTimeout(60L, TimeUnit.SECONDS).connectTimeout(60L, TimeUnit.SECONDS).build();
+            Retrofit retrofit = (new Retrofit.Builder()).baseUrl((String) AlertUtils.Companion.getPreference(context, "drarovelPrefs", "prefFeedBaseUrl", "https://www.gdacs.org/")).client(client).addConverterFactory(SimpleXmlConverterFactory.create()).build();
+            this.service = retrofit.create(GDACSServiceProxy.class);
         } catch (Exception e) {
             // The service stays null if the client cannot be built.
         }
 
     }
 
-    public AlertRepository(Context context, v2.d_2 marker) {
+    public AlertRepository(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -96,7 +100,7 @@ public final class AlertRepository {
      * list is empty when the request fails or the response is unsuccessful.
      */
     public final ArrayList<GDACSAlert> fetchAlerts(final Context context) {
-        v2.f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         ArrayList fetchedAlerts = new ArrayList();
         // Lets the calling thread wait until the asynchronous callback has finished.
         final CyclicBarrier barrier = new CyclicBarrier(2);
@@ -104,16 +108,16 @@ public final class AlertRepository {
 
         try {
             GDACSServiceProxy proxy = this.service;
-            v2.f_2.c(proxy);
-            proxy.loadRSSFeed().F(new d_2<RSSFeed>() {
-                public void a(b_2<RSSFeed> call, l_2<RSSFeed> response) {
-                    v2.f_2.e(call, "call");
-                    v2.f_2.e(response, "response");
+            Intrinsics.checkNotNull(proxy);
+            proxy.loadRSSFeed().enqueue(new Callback<RSSFeed>() {
+                public void onResponse(Call<RSSFeed> call, Response<RSSFeed> response) {
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(response, "response");
                     // Only a successful response changes the channel fields. They are written on
                     // the callback thread before the barrier releases the caller.
-                    if (response.c()) {
-                        RSSFeed feed = response.a();
-                        v2.f_2.c(feed);
+                    if (response.isSuccessful()) {
+                        RSSFeed feed = response.body();
+                        Intrinsics.checkNotNull(feed);
                         AlertRepository.setChannelDescription(AlertRepository.this, feed.getChannel().getDescription());
                         AlertRepository.setLastPubDate(AlertRepository.this, feed.getChannel().getPubDate());
                         Iterator iterator = feed.getChannel().getItems().iterator();
@@ -137,7 +141,7 @@ public final class AlertRepository {
                             String country = item.component15();
                             // Starts with empty fields, which the setters below fill from the feed
                             // item.
-                            GDACSAlert alert = new GDACSAlert(null, null, null, null, null, null, null, null, 0.0, 0.0, null, null, null, null, null, null, null, null, null, null, null, 2097151, null);
+                            GDACSAlert alert = new GDACSAlert();
                             alert.setEventID(eventID);
                             alert.setAlertLevel(alertLevel);
                             alert.setCountry(country);
@@ -147,17 +151,17 @@ public final class AlertRepository {
                             alert.setEventType(eventType);
                             alert.setFromDate(fromDate);
                             // Enclosure and geoPoint are dereferenced without checks, while
-                            // population and severity first pass through v2.f_2.c.
+                            // population and severity first pass through Intrinsics.checkNotNull.
                             alert.setLat(Double.valueOf(geoPoint.getGeolat()));
                             alert.setLng(Double.valueOf(geoPoint.getGeolong()));
                             alert.setLink(link);
                             alert.setToDate(toDate);
-                            v2.f_2.c(population);
+                            Intrinsics.checkNotNull(population);
                             alert.setPopulation(population.getText());
                             alert.setPopulationUnit(population.getUnit());
                             alert.setPopulationValue(population.getValue());
                             alert.setPubDate(pubDate);
-                            v2.f_2.c(severity);
+                            Intrinsics.checkNotNull(severity);
                             alert.setSeverity(severity.getText());
                             alert.setSeverityUnit(severity.getUnit());
                             alert.setSeverityValue(severity.getValue());
@@ -176,9 +180,9 @@ public final class AlertRepository {
 
                 }
 
-                public void b(b_2<RSSFeed> call, Throwable t) {
-                    v2.f_2.e(call, "call");
-                    v2.f_2.e(t, "t");
+                public void onFailure(Call<RSSFeed> call, Throwable t) {
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(t, "t");
 
                     try {
                         barrier.await();
@@ -209,13 +213,13 @@ public final class AlertRepository {
     }
 
     public final GDACSAlert getAlert(Context context, String eventId) {
-        v2.f_2.e(context, "context");
-        v2.f_2.e(eventId, "eventId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(eventId, "eventId");
         return this.getDatabase().findAlert(eventId);
     }
 
     public final ArrayList<GDACSAlert> getAllAlerts(Context context) {
-        v2.f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Copied into a new list, so callers can modify the result without affecting the list the
         // DAO returned.
         return new ArrayList(this.getDatabase().getAllAlerts());
@@ -227,11 +231,11 @@ public final class AlertRepository {
      * fails.
      */
     public final Bitmap downloadImage(String urlString, String eventId) {
-        v2.f_2.e(urlString, "urlString");
-        v2.f_2.e(eventId, "eventId");
+        Intrinsics.checkNotNullParameter(urlString, "urlString");
+        Intrinsics.checkNotNullParameter(eventId, "eventId");
         final CyclicBarrier barrier = new CyclicBarrier(2);
-        h_2 result = new h_2();
-        (new w_2()).w().d(60L, TimeUnit.SECONDS).c(60L, TimeUnit.SECONDS).a().a((new z_2.a_2()).h(urlString).b()).J(new ImageCallback(barrier, result));
+        Ref.ObjectRef result = new Ref.ObjectRef();
+        (new OkHttpClient()).newBuilder().readTimeout(60L, TimeUnit.SECONDS).connectTimeout(60L, TimeUnit.SECONDS).build().newCall((new Request.Builder()).url(urlString).build()).enqueue(new ImageCallback(barrier, result));
 
         try {
             barrier.await();
@@ -243,22 +247,22 @@ public final class AlertRepository {
 
         // Example: a 640-pixel-wide image goes to scaleBitmap with 320 and 240, while one exactly
         // 320 wide is stored unscaled.
-        if (result.e != null) {
-            if (((Bitmap)result.e).getWidth() > 320) {
+        if (result.element != null) {
+            if (((Bitmap)result.element).getWidth() > 320) {
                 BitmapUtils.Companion companion = BitmapUtils.companion;
-                Object original = result.e;
-                v2.f_2.c(original);
-                result.e = companion.scaleBitmap((Bitmap)original, 320, 240);
+                Object original = result.element;
+                Intrinsics.checkNotNull(original);
+                result.element = companion.scaleBitmap((Bitmap)original, 320, 240);
             }
 
             BitmapUtils.Companion utils = BitmapUtils.companion;
-            Object bitmap = result.e;
-            v2.f_2.c(bitmap);
+            Object bitmap = result.element;
+            Intrinsics.checkNotNull(bitmap);
             String enclosureStream = utils.bitmapToString((Bitmap)bitmap);
             this.getDatabase().updateEnclosureStream(eventId, enclosureStream);
         }
 
-        return (Bitmap)result.e;
+        return (Bitmap)result.element;
     }
 
     public final int getAlertCount() {

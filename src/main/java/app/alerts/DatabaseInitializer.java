@@ -4,14 +4,14 @@ import android.content.Context;
 
 import store.GdacsAlertDao;
 
-import u2.a_2;
+import kotlin.jvm.functions.Function0;
 
-import app.util.g_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the alert DAO for the context the repository was created with.
  */
-final class DatabaseInitializer extends g_2 implements a_2<GdacsAlertDao> {
+final class DatabaseInitializer extends Lambda<GdacsAlertDao> implements Function0<GdacsAlertDao> {
     final Context context;
 
     DatabaseInitializer(Context context) {
@@ -20,7 +20,7 @@ final class DatabaseInitializer extends g_2 implements a_2<GdacsAlertDao> {
     }
 
     @Override
-    public final GdacsAlertDao a() {
+    public final GdacsAlertDao invoke() {
         return new GdacsAlertDao(this.context);
     }
 }

@@ -3,49 +3,49 @@ package app.alerts;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import e3.b0_2;
-import e3.c0_2;
-import e3.d_2;
-import e3.e_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CyclicBarrier;
 
-import app.util.f_2;
-import app.util.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Handles the response for downloadImage and releases its waiting thread through the shared
  * two-party barrier.
  */
-public final class ImageCallback implements e_2 {
+public final class ImageCallback implements Callback {
     final CyclicBarrier barrier;
-    final h_2<Bitmap> result;
+    final Ref.ObjectRef<Bitmap> result;
 
-    ImageCallback(CyclicBarrier barrier, h_2<Bitmap> result) {
+    ImageCallback(CyclicBarrier barrier, Ref.ObjectRef<Bitmap> result) {
         this.barrier = barrier;
         this.result = result;
     }
 
     @Override
-    public void a(d_2 call, b0_2 response) throws IOException {
-        f_2.e(call, "call");
-        f_2.e(response, "response");
-        // An unsuccessful status leaves result.e unset, which downloadImage treats as no image.
-        if (response.q()) {
-            h_2<Bitmap> target = this.result;
+    public void onResponse(Call call, Response response) throws IOException {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        // An unsuccessful status leaves result.element unset, which downloadImage treats as no image.
+        if (response.isSuccessful()) {
+            Ref.ObjectRef<Bitmap> target = this.result;
             Bitmap bitmap;
-            if (response.c() != null) {
-                c0_2 body = response.c();
-                f_2.c(body);
+            if (response.body() != null) {
+                ResponseBody body = response.body();
+                Intrinsics.checkNotNull(body);
                 // decodeStream returns null for data it cannot decode.
-                bitmap = BitmapFactory.decodeStream(body.c());
+                bitmap = BitmapFactory.decodeStream(body.byteStream());
             } else {
                 bitmap = null;
             }
 
-            target.e = bitmap;
+            target.element = bitmap;
         }
 
         try {
@@ -59,9 +59,9 @@ public final class ImageCallback implements e_2 {
     }
 
     @Override
-    public void b(d_2 call, IOException e) {
-        f_2.e(call, "call");
-        f_2.e(e, "e");
+    public void onFailure(Call call, IOException e) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(e, "e");
 
         // The failure path must also await, otherwise downloadImage never returns.
         try {

@@ -3,12 +3,14 @@ package app.dispatch
 import android.os.Handler
 import android.os.Looper
 import java.lang.reflect.InvocationTargetException
+import c3.a_2 as HandlerDispatcher
+import c3.b_2 as DispatcherBase
 
 object MainHandlerFactory {
   init {
     // Dispatcher on the main looper, or null if it could not be created
     val instance: DispatcherBase? =
-      runCatching { HandlerDispatcher(createHandler(Looper.getMainLooper(), true)) }.getOrNull()
+      runCatching { HandlerDispatcher(createHandler(Looper.getMainLooper(), true), null) }.getOrNull()
   }
 
   @JvmStatic

@@ -14,13 +14,13 @@ import androidx.preference.Preference;
 import com.mivalix.drarovel.R;
 
 import drarovel.util.AlertUtils;
-import app.util.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The About screen. It reads the app version and the last-update time from the "drarovelPrefs"
  * store.
  */
-public final class AboutFragment extends androidx.preference.d_2 implements Preference.e_2 {
+public final class AboutFragment extends androidx.preference.PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
     /**
      * Set a feed category on the preference hierarchy
      *
@@ -28,17 +28,17 @@ public final class AboutFragment extends androidx.preference.d_2 implements Pref
      * @param feedDescription Description of the feed
      */
     private void setFeedInfo(String feedName, String feedDescription) {
-        Preference customPref = this.g("prefFeed");
+        Preference customPref = this.findPreference("prefFeed");
         if (customPref != null) {
-            customPref.G0(false);
+            customPref.setSelectable(false);
         }
         if (customPref != null) {
-            customPref.H0(feedName);
+            customPref.setSummary(feedName);
         }
 
-        Preference customPrefFeed = this.g("prefFeedDescription");
+        Preference customPrefFeed = this.findPreference("prefFeedDescription");
         if (customPrefFeed != null) {
-            customPrefFeed.H0(feedDescription);
+            customPrefFeed.setSummary(feedDescription);
         }
     }
 
@@ -49,31 +49,31 @@ public final class AboutFragment extends androidx.preference.d_2 implements Pref
      * @param summaryStr Value to set summary to
      */
     private void setPreferenceSummary(String key, String summaryStr) {
-        Preference pref = this.g(key);
-        // Only the node whose y() is "prefLegalNotices" gets this fragment via E0, which is the
-        // node e() checks for.
-        if (f_2.a(pref == null ? null : pref.y(), "prefLegalNotices")) {
-            pref.G0(true);
-            pref.E0(this);
+        Preference pref = this.findPreference(key);
+        // Only the node whose getKey() is "prefLegalNotices" gets this fragment via
+        // setOnPreferenceClickListener, which is the node onPreferenceClick() checks for.
+        if (Intrinsics.areEqual(pref == null ? null : pref.getKey(), "prefLegalNotices")) {
+            pref.setSelectable(true);
+            pref.setOnPreferenceClickListener(this);
         } else if (pref != null) {
-            pref.G0(false);
+            pref.setSelectable(false);
         }
         if (pref != null) {
-            pref.H0(summaryStr);
+            pref.setSummary(summaryStr);
         }
     }
 
     @Override
-    public void d2(Bundle savedInstanceState, String rootKey) {
-        this.Y1().r("drarovelPrefs");
-        this.U1(R.xml.about);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        this.getPreferenceManager().setSharedPreferencesName("drarovelPrefs");
+        this.addPreferencesFromResource(R.xml.about);
 
-        Activity myActivity = this.t();
+        Activity myActivity = this.getActivity();
         String version = null;
         if (myActivity != null) {
             PackageManager packageManager = myActivity.getPackageManager();
             if (packageManager != null) {
-                Activity myActivity2 = this.t();
+                Activity myActivity2 = this.getActivity();
                 String packageName = myActivity2 == null ? null : myActivity2.getPackageName();
                 PackageInfo packageInfo;
                 try {
@@ -91,16 +91,17 @@ public final class AboutFragment extends androidx.preference.d_2 implements Pref
         }
         // A missing activity or version shows the text "null".
         this.setPreferenceSummary("prefVersion", String.valueOf(version));
+        this.setPreferenceSummary("prefLegalNotices", "");
 
-        Resources res = this.Q();
+        Resources res = this.getResources();
         String[] feedNames = res.getStringArray(R.array.feed_names);
-        f_2.d(feedNames, "resources.getStringArray(R.array.feed_names)");
+        Intrinsics.checkNotNullExpressionValue(feedNames, "resources.getStringArray(R.array.feed_names)");
         String[] feedDescriptions = res.getStringArray(R.array.feed_descriptions);
-        f_2.d(feedDescriptions, "resources.getStringArray\u2026.array.feed_descriptions)");
+        Intrinsics.checkNotNullExpressionValue(feedDescriptions, "resources.getStringArray\u2026.array.feed_descriptions)");
         // Only the first feed is shown, so an empty array throws ArrayIndexOutOfBoundsException.
         this.setFeedInfo(feedNames[0], feedDescriptions[0]);
 
-        Activity activity1 = this.t();
+        Activity activity1 = this.getActivity();
         SharedPreferences sharedPref = null;
         if (activity1 != null) {
             sharedPref = activity1.getSharedPreferences("drarovelPrefs", Context.MODE_PRIVATE);
@@ -116,16 +117,16 @@ public final class AboutFragment extends androidx.preference.d_2 implements Pref
             }
         }
 
-        AlertUtils.Companion alertUtils = AlertUtils.companion;
-        String format = this.W(R.string.feed_date_format);
-        f_2.d(format, "getString(R.string.feed_date_format)");
+        AlertUtils.Companion alertUtils = AlertUtils.Companion;
+        String format = this.getString(R.string.feed_date_format);
+        Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.feed_date_format)");
         this.setPreferenceSummary("prefLastUpdated", alertUtils.formatDate(prefLastUpdated, format));
     }
 
     @Override
-    public boolean e(Preference preference) {
-        if (f_2.a(preference == null ? null : preference.y(), "prefLegalNotices")) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.t());
+    public boolean onPreferenceClick(Preference preference) {
+        if (Intrinsics.areEqual(preference == null ? null : preference.getKey(), "prefLegalNotices")) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             builder.setTitle("Legal Notices");
             builder.setMessage("The Software is provided \"as is\" without warranty of any kind, either express or implied, including without limitation any implied warranties of condition, uninterrupted use, merchantability, fitness for a particular purpose, or non-infringement");
             builder.show();

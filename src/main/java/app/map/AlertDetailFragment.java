@@ -15,7 +15,7 @@ import app.alerts.AlertRepository;
 import com.mivalix.drarovel.R;
 import com.mivalix.drarovel.model.webdata.GDACSAlert;
 import drarovel.util.AlertUtils;
-import app.util.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Field;
 
@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
  * Renders one alert as a read-only preference screen. The alert is loaded by the id stored under
  * ARG_KEY in the arguments.
  */
-public final class AlertDetailFragment extends androidx.preference.d_2 {
+public final class AlertDetailFragment extends androidx.preference.PreferenceFragmentCompat {
 
     private static final String ARG_KEY = "id";
 
@@ -34,38 +34,38 @@ public final class AlertDetailFragment extends androidx.preference.d_2 {
      * @param alert Alert to display.
      */
     private PreferenceScreen buildAlertScreen(GDACSAlert alert) {
-        PreferenceScreen root = this.Y1().a(this.t());
+        PreferenceScreen root = this.getPreferenceManager().createPreferenceScreen(this.getActivity());
 
         // getDeclaredFields returns fields in no particular order, so the order of the rows
         // between coordinates and time span is not fixed.
         Field[] fields = GDACSAlert.class.getDeclaredFields();
 
-        x.a_2.d(this.x1(), R.drawable.no_enclosure_image);
+        androidx.core.content.ContextCompat.getDrawable(this.requireContext(), R.drawable.no_enclosure_image);
         // The placeholder is decoded first and kept unless the alert carries a non-empty enclosure
         // stream.
-        Bitmap decodedByte = BitmapFactory.decodeResource(this.Q(), R.drawable.no_enclosure_image);
-        AlertUtils.Companion alertUtils = AlertUtils.companion;
+        Bitmap decodedByte = BitmapFactory.decodeResource(this.getResources(), R.drawable.no_enclosure_image);
+        AlertUtils.Companion alertUtils = AlertUtils.Companion;
         if (alert.getEnclosureStream().length() > 0) {
             decodedByte = drarovel.util.BitmapUtils.companion.decodeBitmap(alert.getEnclosureStream());
             // Scaled to 200×100 dp regardless of the source aspect ratio.
-            int decodedByteWidth = drarovel.util.BitmapUtils.companion.dpToPx(this.x1(), 200);
-            int decodedByteHeight = drarovel.util.BitmapUtils.companion.dpToPx(this.x1(), 100);
+            int decodedByteWidth = drarovel.util.BitmapUtils.companion.dpToPx(this.requireContext(), 200);
+            int decodedByteHeight = drarovel.util.BitmapUtils.companion.dpToPx(this.requireContext(), 100);
             decodedByte = Bitmap.createScaledBitmap(decodedByte, decodedByteWidth, decodedByteHeight, false);
         }
 
-        Preference enclosurePreference = new AlertDetailFragment.EnclosurePreference(this.x1(), decodedByte);
-        enclosurePreference.B0("prefsKeyImageView");
-        enclosurePreference.G0(false);
-        enclosurePreference.C0(R.layout.preference_enclosure);
-        root.T0(enclosurePreference);
+        Preference enclosurePreference = new AlertDetailFragment.EnclosurePreference(this.requireContext(), decodedByte);
+        enclosurePreference.setKey("prefsKeyImageView");
+        enclosurePreference.setSelectable(false);
+        enclosurePreference.setLayoutResource(R.layout.preference_enclosure);
+        root.addPreference(enclosurePreference);
 
-        Context context = this.t();
+        Context context = this.getActivity();
         Preference coordPreference = new Preference(context);
-        coordPreference.z0(false);
-        coordPreference.M0("Coordinates (lat, lng)");
-        coordPreference.H0(alert.getLat() + ", " + alert.getLng());
-        coordPreference.G0(false);
-        root.T0(coordPreference);
+        coordPreference.setIconSpaceReserved(false);
+        coordPreference.setTitle("Coordinates (lat, lng)");
+        coordPreference.setSummary(alert.getLat() + ", " + alert.getLng());
+        coordPreference.setSelectable(false);
+        root.addPreference(coordPreference);
 
         for (Field field: fields){
             field.setAccessible(true);
@@ -85,39 +85,39 @@ public final class AlertDetailFragment extends androidx.preference.d_2 {
                 e.printStackTrace();
             }
             String fieldName = field.getName();
-            f_2.d(fieldName, "fieldName");
+            Intrinsics.checkNotNullExpressionValue(fieldName, "fieldName");
             // Skips fields that have their own rows (lat, lng, fromDate, toDate) or hold image
             // data (enclosure, enclosureStream), plus CREATOR, serialVersionUID and $change.
-            boolean fIsFiltered = new a3.c_2("^CREATOR$|^serialVersionUID$|^\\$change$|^enclosure$|^enclosureStream$|^lat$|^lng$|^fromDate$|^toDate$").a(fieldName);
+            boolean fIsFiltered = new kotlin.text.Regex("^CREATOR$|^serialVersionUID$|^\\$change$|^enclosure$|^enclosureStream$|^lat$|^lng$|^fromDate$|^toDate$").containsMatchIn(fieldName);
             if (fIsFiltered) continue;
 
-            Context contextTmp = this.t();
+            Context contextTmp = this.getActivity();
             Preference customPref = new Preference(contextTmp);
-            customPref.z0(false);
-            customPref.M0(alertUtils.humanizeName(fieldName));
-            customPref.H0(value);
-            customPref.G0(false);
+            customPref.setIconSpaceReserved(false);
+            customPref.setTitle(alertUtils.humanizeName(fieldName));
+            customPref.setSummary(value);
+            customPref.setSelectable(false);
 
             // Matches any name starting with "link". Several such fields would share the key
             // "prefsKeyLink".
-            if (new a3.c_2("^link").a(fieldName)) {
-                customPref.B0("prefsKeyLink");
-                customPref.G0(true);
-                customPref.A0(alertUtils.createViewUrlIntent(value));
+            if (new kotlin.text.Regex("^link").containsMatchIn(fieldName)) {
+                customPref.setKey("prefsKeyLink");
+                customPref.setSelectable(true);
+                customPref.setIntent(alertUtils.createViewUrlIntent(value));
             }
 
-            root.T0(customPref);
+            root.addPreference(customPref);
         }
 
-        Context context2 = this.t();
+        Context context2 = this.getActivity();
         Preference timeSpanPreference = new Preference(context2);
-        timeSpanPreference.z0(false);
-        timeSpanPreference.M0("Time Span (Start - End)");
-        timeSpanPreference.H0(alert.getFromDate() + "\n"+ alert.getToDate());
-        timeSpanPreference.G0(false);
-        root.T0(timeSpanPreference);
+        timeSpanPreference.setIconSpaceReserved(false);
+        timeSpanPreference.setTitle("Time Span (Start - End)");
+        timeSpanPreference.setSummary(alert.getFromDate() + "\n"+ alert.getToDate());
+        timeSpanPreference.setSelectable(false);
+        root.addPreference(timeSpanPreference);
 
-        f_2.d(root, "root");
+        Intrinsics.checkNotNullExpressionValue(root, "root");
         return root;
     }
 
@@ -126,30 +126,30 @@ public final class AlertDetailFragment extends androidx.preference.d_2 {
      * @param alertID ID of the alert to retrieve
      */
     private GDACSAlert loadAlert(String alertID) {
-        AlertRepository o = AlertRepository.factory.getInstance(this.x1());
+        AlertRepository o = AlertRepository.factory.getInstance(this.requireContext());
 
-        f_2.c(alertID);
-        return o.getAlert(this.x1(), alertID);
+        Intrinsics.checkNotNull(alertID);
+        return o.getAlert(this.requireContext(), alertID);
     }
 
     @Override
-    public void d2(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // With no arguments hasKey is null, and unboxing it in the if below throws
         // NullPointerException.
-        Boolean hasKey = (this.A() == null) ? null : this.A().containsKey(ARG_KEY);
-        f_2.c(hasKey);
+        Boolean hasKey = (this.getArguments() == null) ? null : this.getArguments().containsKey(ARG_KEY);
+        Intrinsics.checkNotNull(hasKey);
 
         if (hasKey) {
-            Bundle args = this.A();
+            Bundle args = this.getArguments();
             GDACSAlert alert = loadAlert(args != null ? args.getString(ARG_KEY) : null);
 
             // If no alert is found, no screen is set.
             if (alert != null) {
                 PreferenceScreen myScreen = buildAlertScreen(alert);
-                k2(myScreen);
+                setPreferenceScreen(myScreen);
             }
         }
-        F1(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -157,13 +157,17 @@ public final class AlertDetailFragment extends androidx.preference.d_2 {
      * @param bitmap Bitmap to replace the placeholder preview with.
      */
     public final void setEnclosureBitmap(Bitmap bitmap) {
-        f_2.e(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         // Relies on "prefsKeyImageView" being used only by the EnclosurePreference added in
         // buildAlertScreen; any other type under that key fails the cast.
-        AlertDetailFragment.EnclosurePreference enclosurePreference = (AlertDetailFragment.EnclosurePreference)this.g("prefsKeyImageView");
+        AlertDetailFragment.EnclosurePreference enclosurePreference = (AlertDetailFragment.EnclosurePreference)this.findPreference("prefsKeyImageView");
         if (enclosurePreference != null) {
             enclosurePreference.setBitmap(bitmap);
         }
+    }
+
+    public static final String getArgKey() {
+        return Companion.getArgKey();
     }
 
     /**
@@ -182,7 +186,7 @@ public final class AlertDetailFragment extends androidx.preference.d_2 {
             return AlertDetailFragment.ARG_KEY;
         }
 
-        public Companion(v2.d_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }
@@ -200,18 +204,18 @@ public final class AlertDetailFragment extends androidx.preference.d_2 {
          * @param bitmap Bitmap to replace the preview with
          */
         public final void setBitmap(Bitmap bitmap) {
-            f_2.e(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
             this.bitmap = bitmap;
-            this.T();
+            this.notifyChanged();
         }
 
         @Override
-        public void a0(androidx.preference.h_2 holder) {
-            super.a0(holder);
-            View _holder = (holder == null) ? null : holder.a;
+        public void onBindViewHolder(androidx.preference.PreferenceViewHolder holder) {
+            super.onBindViewHolder(holder);
+            View _holder = (holder == null) ? null : holder.itemView;
             // The layout must contain imageTitle and image_view, because neither lookup is
             // null-checked.
-            f_2.c(_holder);
+            Intrinsics.checkNotNull(_holder);
             TextView mTitle = _holder.findViewById(R.id.imageTitle);
 
             ImageView imageView = _holder.findViewById(R.id.image_view);
@@ -224,12 +228,12 @@ public final class AlertDetailFragment extends androidx.preference.d_2 {
         public EnclosurePreference(Context context,
                                    Bitmap bitmap) {
             super(context);
-            f_2.e(context, "context");
-            f_2.e(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
 
             this.placeholderBitmap = bitmap;
             this.bitmap = this.placeholderBitmap;
-            this.C0(R.layout.preference_enclosure);
+            this.setLayoutResource(R.layout.preference_enclosure);
         }
     }
 

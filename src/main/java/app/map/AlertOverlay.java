@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Locale;
 
 import drarovel.util.AlertUtils;
-import app.util.f_2;
-import app.util.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Draws one marker per alert, each tagged with the alert's event id.
@@ -37,8 +37,8 @@ public final class AlertOverlay extends BaseMapOverlay {
      * result.
      */
     public LatLngBounds computeBounds() {
-        LatLngBounds.Builder bounds = LatLngBounds.i();
-        f_2.d(bounds, "builder()");
+        LatLngBounds.Builder bounds = LatLngBounds.builder();
+        Intrinsics.checkNotNullExpressionValue(bounds, "builder()");
 
         int n = this.alerts.size() - 1;
         if (0 <= n) {
@@ -47,11 +47,11 @@ public final class AlertOverlay extends BaseMapOverlay {
             do {
                 int j = i++;
                 GDACSAlert alert = this.alerts.get(j);
-                bounds.b(new LatLng(alert.getLat(), alert.getLng()));
+                bounds.include(new LatLng(alert.getLat(), alert.getLng()));
             } while(i <= n);
         }
 
-        return !this.alerts.isEmpty() ? bounds.a() : null;
+        return !this.alerts.isEmpty() ? bounds.build() : null;
     }
 
     /**
@@ -72,9 +72,9 @@ public final class AlertOverlay extends BaseMapOverlay {
                     String type = alert.getEventType();
                     String snippet = alert.getCountry();
                     LatLng location = new LatLng(alert.getLat(), alert.getLng());
-                    AlertUtils.Companion alertUtils = AlertUtils.companion;
+                    AlertUtils.Companion alertUtils = AlertUtils.Companion;
                     String format = this.getContext().getString(R.string.feed_date_format);
-                    f_2.d(format, "mContext.getString(R.string.feed_date_format)");
+                    Intrinsics.checkNotNullExpressionValue(format, "mContext.getString(R.string.feed_date_format)");
                     Date parsedAlertDate = alertUtils.parseDate(title, format);
                     // An unparsable pubDate falls back to the current time when the marker bitmap
                     // is chosen.
@@ -84,9 +84,9 @@ public final class AlertOverlay extends BaseMapOverlay {
                     Date cleanedDate = parsedAlertDate;
                     Bitmap bitmap = alertUtils.getAlertMarkerBitmap(this.getContext(), type, level, (java.util.Date)cleanedDate);
                     MarkerOptions alertMarker = new MarkerOptions();
-                    alertMarker.h0(location);
-                    alertMarker.i(0.5F, 0.5F);
-                    k_2 stringCompanion = k_2.a;
+                    alertMarker.position(location);
+                    alertMarker.anchor(0.5F, 0.5F);
+                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                     Locale locale = Locale.US;
                     String layerFormat = "[%d]%s";
                     Object[] formatArgs = new Object[]{j, this.getLayerName()};
@@ -94,21 +94,21 @@ public final class AlertOverlay extends BaseMapOverlay {
                     String activeCheckboxValue = "%s";
                     formatArgs = new Object[]{snippet};
                     String mr = String.format(locale, activeCheckboxValue, Arrays.copyOf(formatArgs, formatArgs.length));
-                    f_2.d(mr, "java.lang.String.format(locale, format, *args)");
-                    alertMarker.i0(mr);
+                    Intrinsics.checkNotNullExpressionValue(mr, "java.lang.String.format(locale, format, *args)");
+                    alertMarker.snippet(mr);
                     mr = this.getContext().getString(R.string.feed_date_format);
-                    f_2.d(mr, "mContext.getString(R.string.feed_date_format)");
+                    Intrinsics.checkNotNullExpressionValue(mr, "mContext.getString(R.string.feed_date_format)");
                     alertUtils.formatDate(title, mr);
                     // Scale the icon to a normal size
-                    alertMarker.d0(
-                            BitmapDescriptorFactory.a(
+                    alertMarker.icon(
+                            BitmapDescriptorFactory.fromBitmap(
                                     Bitmap.createScaledBitmap(bitmap, 48, 48, false)));
                     // Add the marker to the map
-                    Marker marker = this.getMap().b(alertMarker);
+                    Marker marker = this.getMap().addMarker(alertMarker);
                     // A null marker is neither tagged nor tracked, so clearMarkers cannot remove
                     // it later.
                     if (marker != null) {
-                        marker.c(alert.getEventID());
+                        marker.setTag(alert.getEventID());
                     }
 
                     if (marker != null) {
@@ -131,7 +131,7 @@ public final class AlertOverlay extends BaseMapOverlay {
             int i = 0;
             do {
                 int j = i++;
-                ((Marker)this.getMarkers().get(j)).b();
+                ((Marker)this.getMarkers().get(j)).remove();
             } while(i <= n);
         }
         this.getMarkers().clear();
@@ -170,9 +170,9 @@ public final class AlertOverlay extends BaseMapOverlay {
     public AlertOverlay(Context context, GoogleMap map,
                         List<GDACSAlert> alerts) {
         super(context, map, "AlertOverlay");
-        f_2.e(context, "context");
-        f_2.e(map, "map");
-        f_2.e(alerts, "alerts");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(alerts, "alerts");
         // Keeps the caller's list itself, so later changes to it appear on the next refresh.
         this.alerts = alerts;
     }
@@ -184,7 +184,7 @@ public final class AlertOverlay extends BaseMapOverlay {
         private Companion() {
         }
 
-        public Companion(v2.d_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

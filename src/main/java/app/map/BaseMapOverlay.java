@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 
-import app.util.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the context, map and markers shared by map layers. visible starts false until setVisible
@@ -32,9 +32,9 @@ public abstract class BaseMapOverlay {
      * @param layerName  Name of the overlay
      */
     public BaseMapOverlay(Context context, GoogleMap map, String layerName) {
-        f_2.e(context, "context");
-        f_2.e(map, "map");
-        f_2.e(layerName, "layerName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(map, "map");
+        Intrinsics.checkNotNullParameter(layerName, "layerName");
         this.context = context;
         this.map = map;
         this.markers = new ArrayList<Marker>();
@@ -42,7 +42,7 @@ public abstract class BaseMapOverlay {
     }
 
     public final boolean containsMarker(Marker marker) {
-        f_2.e(marker, "marker");
+        Intrinsics.checkNotNullParameter(marker, "marker");
         // The lookup is a linear scan of the marker list.
         return this.markers.contains(marker);
     }

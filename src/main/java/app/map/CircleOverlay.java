@@ -44,7 +44,7 @@ public final class CircleOverlay extends BaseMapOverlay {
         // circleData stores longitude first, but LatLng takes latitude first.
         LatLng latLng = new LatLng(this.circleData.getSecond(), this.circleData.getFirst());
         // The radius is passed as stored, in metres as the Maps API reads it.
-        CircleOptions circleOptions = (new CircleOptions().center(latLng)).radius(this.circleData.getThird()).strokeColor(this.strokeColor).e0(this.strokeWidth).fillColor(this.fillColor);
+        CircleOptions circleOptions = (new CircleOptions().center(latLng)).radius(this.circleData.getThird()).strokeColor(this.strokeColor).strokeWidth(this.strokeWidth).fillColor(this.fillColor);
         this.circle = getMap().addCircle(circleOptions);
     }
 
@@ -52,7 +52,7 @@ public final class CircleOverlay extends BaseMapOverlay {
     protected void removeCircle() {
         Circle currentCircle = circle;
         if (currentCircle != null) {
-            currentCircle.a();
+            currentCircle.remove();
         }
     }
 

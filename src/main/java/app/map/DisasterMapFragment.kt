@@ -131,7 +131,7 @@ class DisasterMapFragment : SupportMapFragment(),
             sender = AlertOverlay::class.java.simpleName
         }
 
-        val prefs = AlertRepository.getInstance(requireActivity() as Context)
+        val prefs = AlertRepository.factory.getInstance(requireActivity() as Context)
         circleOverlay.updateVisibility(false)
         distanceOverlay.updateVisibility(false)
         callbacks.onMapInteraction()
@@ -168,7 +168,7 @@ class DisasterMapFragment : SupportMapFragment(),
     }
 
     override fun onMapLoaded() {
-        val prefs = AlertRepository.getInstance(requireActivity() as Context)
+        val prefs = AlertRepository.factory.getInstance(requireActivity() as Context)
         alerts = loadAlerts(filterName)
 
         // Old overlays are hidden before being replaced; otherwise they would stay drawn under the
@@ -191,8 +191,8 @@ class DisasterMapFragment : SupportMapFragment(),
         overlayManager.add(gridOverlay!!)
         overlayManager.add(tileGridOverlay!!)
         // Both grids are shown first, then setGridType hides all but the saved choice.
-        gridOverlay?.show()
-        tileGridOverlay?.show()
+        gridOverlay?.updateVisibility(true)
+        tileGridOverlay?.updateVisibility(true)
 
         setGridType(gridChoiceIndex)
     }
@@ -385,7 +385,7 @@ class DisasterMapFragment : SupportMapFragment(),
     }
     private fun loadAlerts(filterName: String): ArrayList<GDACSAlert> {
         val filter = AlertUtils.getFilterByName(filterName)
-        val prefs = AlertRepository.getInstance(requireActivity() as Context)
+        val prefs = AlertRepository.factory.getInstance(requireActivity() as Context)
         val allAlerts = prefs.getAllAlerts(requireActivity())
         // When no filter matches filterName, all stored alerts are returned.
         return filter?.filterAlerts(allAlerts) ?: allAlerts

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import geo.GeoPoint;
+import app.common.GeoPoint;
 import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import drarovel.util.AlertUtils;
@@ -60,7 +60,7 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
         super(context, map, "DistanceOverlay");
         // points never becomes empty. It starts with this position, reset puts startPoint back,
         // and removeLastPoint keeps the first entry.
-        this.startPoint = new GeoPoint(latitude, longitude, 0.0D, 4, (DefaultConstructorMarker) null);
+        this.startPoint = new GeoPoint(latitude, longitude, 0.0D);
         this.lineColor = Color.parseColor("#ffFF0000");
         this.lineWidth = 2;
         this.markerStrokeColor = Color.parseColor("#ffFF0000");
@@ -69,10 +69,10 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
         this.markerIcon = this.createMarkerIcon();
         // Replaced by the context below, so callback is never null.
         this.callback = NO_OP_LISTENER;
-        points.add(new GeoPoint(latitude, longitude, 0.0, 4, (DefaultConstructorMarker) null));
+        points.add(new GeoPoint(latitude, longitude, 0.0));
         new LatLngBounds.Builder().include(new LatLng(latitude, longitude)).build();
-        getMap().m(this);
-        getMap().l(this);
+        getMap().setOnCameraMoveStartedListener(this);
+        getMap().setOnCameraMoveListener(this);
         if (!(this.getContext() instanceof DistanceOverlay.DistanceListener)) {
             throw new RuntimeException(context.getClass().getSimpleName() + " must implement " + TAG + " Callbacks");
         } else {
@@ -107,7 +107,7 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
     private void placeMarker(LatLng center) {
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(center);
-        markerOptions.i(0.5F, 0.5F);
+        markerOptions.anchor(0.5F, 0.5F);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerIcon.getBitmap()));
         this.labelMarker = getMap().addMarker(markerOptions);
 
@@ -128,10 +128,10 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
             if (i + 1 < points.size()) {
                 end = (GeoPoint) points.get(i + 1);
             } else {
-                end = new GeoPoint(center.latitude, center.longitude, 0.0, 4, (DefaultConstructorMarker) null);
+                end = new GeoPoint(center.latitude, center.longitude, 0.0);
             }
 
-            totalDistance += GeoPoint.distanceBetween$default(start, end, 0, 2, (Object) null);
+            totalDistance += start.distanceBetween(end);
             // segmentDistance is overwritten on each pass and ends as the last-point-to-center
             // distance. It stays 0 while the total is still 0.
             if (totalDistance > (double) 0) {
@@ -148,9 +148,9 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
 
         // The line always ends at the current camera target.
         polylineOptions.add(center);
-        polylineOptions.f0(lineWidth);
-        polylineOptions.k(lineColor);
-        polylineOptions.u(true);
+        polylineOptions.width(lineWidth);
+        polylineOptions.color(lineColor);
+        polylineOptions.geodesic(true);
         // The previous polyline must be removed before this call, because its reference is lost
         // here.
         polyline = getMap().addPolyline(polylineOptions);
@@ -168,12 +168,12 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
         if (this.polyline != null) {
             Polyline line = this.polyline;
             if (line != null) {
-                line.b(false);
+                line.setVisible(false);
             }
 
             line = this.polyline;
             if (line != null) {
-                line.a();
+                line.remove();
             }
         }
 
@@ -184,7 +184,7 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
         segmentDistance = (Double) dist.getSecond();
         callback.onDistanceChanged(totalDistance, segmentDistance);
         if (labelMarker != null) {
-            labelMarker.b();
+            labelMarker.remove();
         }
         placeMarker(center);
 
@@ -200,11 +200,11 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
         if (this.polyline != null) {
             Polyline line = this.polyline;
             if (line != null) {
-                line.b(false);
+                line.setVisible(false);
             }
             line = this.polyline;
             if (line != null) {
-                line.a();
+                line.remove();
             }
         }
 
@@ -214,7 +214,7 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
         segmentDistance = (Double) dist.getSecond();
         callback.onDistanceChanged(totalDistance, segmentDistance);
         if (labelMarker != null) {
-            labelMarker.b();
+            labelMarker.remove();
         }
         placeMarker(center);
 
@@ -226,13 +226,13 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
      */
     public final void addPoint() {
         LatLng center = getMap().getCameraPosition().target;
-        points.add(new GeoPoint(center.latitude, center.longitude, 0.0, 4, (DefaultConstructorMarker) null));
+        points.add(new GeoPoint(center.latitude, center.longitude, 0.0));
     }
 
     protected void reset() {
         Polyline line = polyline;
         if (line != null) {
-            line.a();
+            line.remove();
         }
 
         // Every added point is dropped, leaving only startPoint. The listener is not told.
@@ -240,7 +240,7 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
         points.add(startPoint);
         Marker marker = labelMarker;
         if (marker != null) {
-            marker.b();
+            marker.remove();
         }
     }
 
@@ -256,12 +256,12 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
             if (polyline != null) {
                 line = polyline;
                 if (line != null) {
-                    line.b(false);
+                    line.setVisible(false);
                 }
 
                 line = polyline;
                 if (line != null) {
-                    line.a();
+                    line.remove();
                 }
             }
 
@@ -270,7 +270,7 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
             segmentDistance = (Double) dist.getSecond();
             callback.onDistanceChanged(totalDistance, segmentDistance);
             if (labelMarker != null) {
-                labelMarker.b();
+                labelMarker.remove();
             }
 
             placeMarker(center);
@@ -307,12 +307,12 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
         if (polyline != null) {
             Polyline line = polyline;
             if (line != null) {
-                line.b(false);
+                line.setVisible(false);
             }
 
             line = polyline;
             if (line != null) {
-                line.a();
+                line.remove();
             }
         }
 
@@ -321,7 +321,7 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
         segmentDistance = (Double) dist.getSecond();
         callback.onDistanceChanged(totalDistance, segmentDistance);
         if (labelMarker != null) {
-            labelMarker.b();
+            labelMarker.remove();
         }
 
         placeMarker(center);

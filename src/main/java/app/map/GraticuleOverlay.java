@@ -12,16 +12,16 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import app.util.Intrinsics;
-import app.util.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import format.NumberFormatter;
 
-import ranges.ClosedRange;
-import ranges.RangesKt;
+import kotlin.ranges.ClosedRange;
+import kotlin.ranges.RangesKt;
 
-import sequences.SequencesKt;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Draws latitude and longitude grid lines with degree labels over the visible map area. The
@@ -166,7 +166,7 @@ public final class GraticuleOverlay extends OverlayBase implements GoogleMap.OnC
         while (it.hasNext()) {
             double lngSeconds = ((Number) it.next()).doubleValue();
             double lng = lngSeconds / 3600.0d;
-            addPolyline(CollectionsKt.c(new LatLng[]{new LatLng(startLat, lng), new LatLng(endLat, lng)}));
+            addPolyline(CollectionsKt.listOf(new LatLng[]{new LatLng(startLat, lng), new LatLng(endLat, lng)}));
             // Longitude labels sit two thirds of a step below the top edge (step/5400 degrees).
             // For a 3600 s step this is about 0.667 degrees.
             double labelLat = (Math.floor((endLat * 60.0d) * 60.0d) / 3600.0d) - (((double) stepSeconds) / 5400.0d);
@@ -194,7 +194,7 @@ public final class GraticuleOverlay extends OverlayBase implements GoogleMap.OnC
         while (it.hasNext()) {
             double latSeconds = ((Number) it.next()).doubleValue();
             double lat = latSeconds / 3600.0d;
-            addPolyline(CollectionsKt.c(new LatLng[]{new LatLng(lat, startLng), new LatLng(lat, endLng)}));
+            addPolyline(CollectionsKt.listOf(new LatLng[]{new LatLng(lat, startLng), new LatLng(lat, endLng)}));
             // Latitude labels sit 0.4 of a step east of the west edge (step/9000 degrees). For a
             // 3600 s step this is 0.4 degrees.
             double labelLng = (Math.ceil((startLng * 60.0d) * 60.0d) / 3600.0d) + (((double) stepSeconds) / 9000.0d);
@@ -216,7 +216,7 @@ public final class GraticuleOverlay extends OverlayBase implements GoogleMap.OnC
 
     private void addLabel(String label, double lat, double lng) {
         MarkerOptions options = createLabelOptions(label, lat, lng);
-        options.j0(true);
+        options.visible(true);
         Marker marker = getMap().addMarker(options);
         // A null marker is not added to the label list, so removeLabels never touches it.
         if (marker != null) {

@@ -173,7 +173,7 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
         int index = 0;
         for (int last = polys.size() - 1; index <= last; ++index) {
             Polygon polygon = (Polygon) (polys.get(index));
-            polygon.a();
+            polygon.remove();
         }
 
         getPolygons().clear();
@@ -185,7 +185,7 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
         int index = 0;
         for (int last = lbls.size() - 1; index <= last; ++index) {
             Marker marker = (Marker) (lbls.get(index));
-            marker.b();
+            marker.remove();
         }
 
         getLabels().clear();
@@ -196,7 +196,7 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
         int index = 0;
         for (int last = lines.size() - 1; index <= last; ++index) {
             Polyline polyline = (Polyline) (lines.get(index));
-            polyline.a();
+            polyline.remove();
         }
 
         getLines().clear();
@@ -255,7 +255,7 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
 
                     MarkerOptions markerOpts = createLabelOptions(label, labelLat, labelLng);
 
-                    markerOpts.j0(true);
+                    markerOpts.visible(true);
 
                     Marker labels = getMap().addMarker(markerOpts);
                     // A marker is tracked for later clearing only if the map returned one.

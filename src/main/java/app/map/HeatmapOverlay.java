@@ -11,10 +11,10 @@ import com.google.android.gms.maps.model.TileOverlayOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.DefaultConstructorMarker;
-import app.util.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import heatmaps.HeatmapTileProvider;
+import com.google.maps.android.heatmaps.HeatmapTileProvider;
 
 /**
  * Shows alert positions as a heatmap tile overlay, rebuilt from the alert list on each refresh.

@@ -17,9 +17,9 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import ui.IconGenerator;
+import com.google.maps.android.ui.IconGenerator;
 
 /**
  * Base for map overlays. It keeps every line, polygon and label it adds so that subclasses can
@@ -60,15 +60,15 @@ public abstract class OverlayBase {
         Intrinsics.checkNotNullParameter(label, "label");
         // A new IconGenerator is created for each label, so every label renders its own bitmap.
         IconGenerator iconGenerator = new IconGenerator(this.context);
-        iconGenerator.e(null);
+        iconGenerator.setBackground(null);
         LatLng position = new LatLng(lat, lng);
         Bitmap image = iconGenerator.makeIcon(label);
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.k(false);
-        markerOptions.i0("");
+        markerOptions.draggable(false);
+        markerOptions.snippet("");
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(image));
         markerOptions.position(position);
-        markerOptions.i(0.5f, 0.5f);
+        markerOptions.anchor(0.5f, 0.5f);
         return markerOptions;
     }
 
@@ -87,9 +87,9 @@ public abstract class OverlayBase {
                 i++;
             }
         }
-        options.k(0);
-        options.d0((int) this.color);
-        options.e0(this.width);
+        options.fillColor(0);
+        options.strokeColor((int) this.color);
+        options.strokeWidth(this.width);
         Polygon polygon = this.map.addPolygon(options);
         Intrinsics.checkNotNullExpressionValue(polygon, "mMap.addPolygon(polygonOptions)");
         // Every added polygon is tracked here; removing it from the map is left to the subclass.
@@ -110,8 +110,8 @@ public abstract class OverlayBase {
                 i++;
             }
         }
-        options.f0(this.width);
-        options.k((int) this.color);
+        options.width(this.width);
+        options.color((int) this.color);
         Polyline polyline = this.map.addPolyline(options);
         Intrinsics.checkNotNullExpressionValue(polyline, "mMap.addPolyline(lineOptions)");
         // Every added polyline is tracked in lines, where removeLines in a subclass can find it.

@@ -52,7 +52,7 @@ class SettingsFragment : PreferenceFragmentCompat(), ConsentManager.ConsentListe
     override fun onPreferenceClick(preference: Preference?): Boolean {
         if (preference?.key == "prefAdvertisement") {
             val consentManager: ConsentManager =
-            ConsentManager.Companion.getInstance(App.getInstance())
+            ConsentManager.getInstance(App.companion.getInstance())
             // Registered before loading the form so a new consent status can reach
             // onStatusChanged.
             consentManager.setListener(this)
@@ -75,7 +75,7 @@ class SettingsFragment : PreferenceFragmentCompat(), ConsentManager.ConsentListe
                         else AppCompatDelegate.MODE_NIGHT_NO
             // The chosen index is also stored under prefNightModeIdx in the same file.
             AlertUtils.putPreference(
-                    App.getInstance(),
+                    App.companion.getInstance(),
                     "drarovelPrefs",
                     "prefNightModeIdx",
                     prefIndex
@@ -87,9 +87,9 @@ class SettingsFragment : PreferenceFragmentCompat(), ConsentManager.ConsentListe
         }
     }
 
-    override fun onStatusChanged(status: ConsentStatus?) {
+    override fun onStatusChanged(status: ConsentStatus) {
         val pref = findPreference<Preference>("prefAdvertisement")
-        // Any status other than NON_PERSONALIZED, including null, is shown as personalized.
+        // Any status other than NON_PERSONALIZED is shown as personalized.
         pref?.summary = if (status === ConsentStatus.NON_PERSONALIZED)
             getString(R.string.non_personalized)
         else

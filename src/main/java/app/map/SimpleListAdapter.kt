@@ -60,7 +60,7 @@ class SimpleListAdapter(private val items: ArrayList<GDACSAlert>, private val li
         holder.itemView.setOnClickListener {
             setSelectedPosition(i)
             if (listener != null) {
-                holder.k()
+                holder.adapterPosition
                 listener.onItemSelected(i)
             }
         }

@@ -1,10 +1,10 @@
 package app.map;
 
-import app.util.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import ranges.ClosedRange;
+import kotlin.ranges.ClosedRange;
 
 /**
  * Next-value function for steppedRange. It adds the step and returns null, ending the sequence,

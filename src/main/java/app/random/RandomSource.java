@@ -2,7 +2,7 @@ package app.random;
 
 import java.io.Serializable;
 
-import app.util.d_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * DefaultRandom forwards every nextInt call to the implementation, which is chosen once when this
@@ -10,7 +10,7 @@ import app.util.d_2;
  */
 public abstract class RandomSource {
     public static final DefaultRandom DEFAULT = new DefaultRandom(null);
-    private static final RandomSource implementation = r2.b_2.a.b();
+    private static final RandomSource implementation = new ThreadLocalRandomSource();
 
     public static final RandomSource getImplementation() {
         return implementation;
@@ -27,7 +27,7 @@ public abstract class RandomSource {
             return RandomSource.getImplementation().nextInt();
         }
 
-        public DefaultRandom(d_2 marker) {
+        public DefaultRandom(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,7 +2,7 @@ package app.random;
 
 import java.util.Random;
 
-import app.util.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThreadLocalRandomSource extends BaseRandomSource {
     private final ImplStorage storage = new ImplStorage();
@@ -11,7 +11,7 @@ public final class ThreadLocalRandomSource extends BaseRandomSource {
     public Random getRandom() {
         // The cast requires the storage to hold a Random.
         Object random = this.storage.get();
-        f_2.d(random, "implStorage.get()");
+        Intrinsics.checkNotNullExpressionValue(random, "implStorage.get()");
         return (Random)random;
     }
 }

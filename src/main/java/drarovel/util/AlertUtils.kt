@@ -1,8 +1,7 @@
 package drarovel.util
 
-import a3.c_2
-import a3.d_2
-import a3.e_2
+import kotlin.text.Regex
+import kotlin.text.RegexOption
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -55,7 +54,7 @@ class AlertUtils {
             // Returns null when Play Services report success, so callers show a dialog only when
             // there is something to resolve. The dialog is created with request code 1.
             val gaa = GoogleApiAvailability.getInstance()
-            val status = gaa.i(activity)
+            val status = gaa.isGooglePlayServicesAvailable(activity)
             var errorDialog: Dialog? = null
             if (status != ConnectionResult.SUCCESS)
                 errorDialog = gaa.getErrorDialog(activity, status, 1)
@@ -110,74 +109,74 @@ class AlertUtils {
             // of the branches below.
             var img_drawable_id = R.drawable.drarovel_eq_green
 
-            if (e_2.f(eventType, "eq", true) == 0) {
-                if (e_2.f(alertLevel, "green", true) == 0) {
+            if (eventType.compareTo("eq", true) == 0) {
+                if (alertLevel.compareTo("green", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_eq_green
-                } else if (e_2.f(alertLevel, "orange", true) == 0) {
+                } else if (alertLevel.compareTo("orange", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_eq_orange
-                } else if (e_2.f(alertLevel, "red", true) == 0) {
+                } else if (alertLevel.compareTo("red", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_eq_red
-                } else if (e_2.f(alertLevel, "white", true) == 0) {
+                } else if (alertLevel.compareTo("white", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_eq_white
                 }
-            } else if (e_2.f(eventType, "fl", true) == 0) {
-                if (e_2.f(alertLevel, "green", true) == 0) {
+            } else if (eventType.compareTo("fl", true) == 0) {
+                if (alertLevel.compareTo("green", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_fl_green
-                } else if (e_2.f(alertLevel, "orange", true) == 0) {
+                } else if (alertLevel.compareTo("orange", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_fl_orange
-                } else if (e_2.f(alertLevel, "red", true) == 0) {
+                } else if (alertLevel.compareTo("red", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_fl_red
-                } else if (e_2.f(alertLevel, "white", true) == 0) {
+                } else if (alertLevel.compareTo("white", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_fl_white
                 }
-            } else if (e_2.f(eventType, "tc", true) == 0) {
-                if (e_2.f(alertLevel, "green", true) == 0) {
+            } else if (eventType.compareTo("tc", true) == 0) {
+                if (alertLevel.compareTo("green", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_tc_green
-                } else if (e_2.f(alertLevel, "orange", true) == 0) {
+                } else if (alertLevel.compareTo("orange", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_tc_orange
-                } else if (e_2.f(alertLevel, "red", true) == 0) {
+                } else if (alertLevel.compareTo("red", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_tc_red
-                } else if (e_2.f(alertLevel, "white", true) == 0) {
+                } else if (alertLevel.compareTo("white", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_tc_white
                 }
-            } else if (e_2.f(eventType, "ts", true) == 0) {
-                if (e_2.f(alertLevel, "green", true) == 0) {
+            } else if (eventType.compareTo("ts", true) == 0) {
+                if (alertLevel.compareTo("green", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_ts_green
-                } else if (e_2.f(alertLevel, "orange", true) == 0) {
+                } else if (alertLevel.compareTo("orange", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_ts_orange
-                } else if (e_2.f(alertLevel, "red", true) == 0) {
+                } else if (alertLevel.compareTo("red", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_ts_red
-                } else if (e_2.f(alertLevel, "white", true) == 0) {
+                } else if (alertLevel.compareTo("white", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_ts_white
                 }
-            } else if (e_2.f(eventType, "vo", true) == 0) {
-                if (e_2.f(alertLevel, "green", true) == 0) {
+            } else if (eventType.compareTo("vo", true) == 0) {
+                if (alertLevel.compareTo("green", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_vo_green
-                } else if (e_2.f(alertLevel, "orange", true) == 0) {
+                } else if (alertLevel.compareTo("orange", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_vo_orange
-                } else if (e_2.f(alertLevel, "red", true) == 0) {
+                } else if (alertLevel.compareTo("red", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_vo_red
-                } else if (e_2.f(alertLevel, "white", true) == 0) {
+                } else if (alertLevel.compareTo("white", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_vo_white
                 }
-            } else if (e_2.f(eventType, "dr", true) == 0) {
-                if (e_2.f(alertLevel, "green", true) == 0) {
+            } else if (eventType.compareTo("dr", true) == 0) {
+                if (alertLevel.compareTo("green", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_dr_green
-                } else if (e_2.f(alertLevel, "orange", true) == 0) {
+                } else if (alertLevel.compareTo("orange", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_dr_orange
-                } else if (e_2.f(alertLevel, "red", true) == 0) {
+                } else if (alertLevel.compareTo("red", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_dr_red
-                } else if (e_2.f(alertLevel, "white", true) == 0) {
+                } else if (alertLevel.compareTo("white", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_dr_white
                 }
-            } else if (e_2.f(eventType, "wf", true) == 0) {
-                if (e_2.f(alertLevel, "green", true) == 0) {
+            } else if (eventType.compareTo("wf", true) == 0) {
+                if (alertLevel.compareTo("green", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_wf_green
-                } else if (e_2.f(alertLevel, "orange", true) == 0) {
+                } else if (alertLevel.compareTo("orange", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_wf_orange
-                } else if (e_2.f(alertLevel, "red", true) == 0) {
+                } else if (alertLevel.compareTo("red", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_wf_red
-                } else if (e_2.f(alertLevel, "white", true) == 0) {
+                } else if (alertLevel.compareTo("white", true) == 0) {
                     img_drawable_id = R.drawable.drarovel_wf_white
                 }
             }
@@ -316,7 +315,7 @@ class AlertUtils {
             // and $.
             val ignoredNames = "^serialVersionUID$|^id$|^lat$|^lng$|^textId$|^title$|^category$|" +
                     "^address$|^description$|^published$|^\\\$change$"
-            val pat = c_2(ignoredNames, d_2.IGNORE_CASE)
+            val pat = Regex(ignoredNames, RegexOption.IGNORE_CASE)
 
             for (field in fields) {
                 // Without this, reading a private field through field.get throws
@@ -332,8 +331,8 @@ class AlertUtils {
                     valString = value.toString()
                 }
 
-                if (!pat.a(name)) {
-                    if (e_2.g(name, "Data1", true)) {
+                if (!pat.containsMatchIn(name)) {
+                    if (name.equals("Data1", true)) {
                         // This value must be a JSON object holding "fieldNames" and "fieldValues"
                         // arrays, otherwise a JSONException leaves this method.
                         val valJsonObject = JSONObject(valString)
@@ -388,17 +387,17 @@ class AlertUtils {
             val testDeviceIds = context.resources.getStringArray(R.array.test_devices)
 
             for (id in testDeviceIds) {
-                adRequest.c(id)
+                adRequest.addTestDevice(id)
             }
 
-            adRequest.c("B3EEABB8EE11C2BE770B684D95219ECB")
+            adRequest.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 
             // The "npa" = "1" extra is the AdMob flag for non-personalized ads. It is added only
             // when isPersonalized is false.
             if (!isPersonalized) {
                 val extras = Bundle()
                 extras.putString("npa", "1")
-                adRequest.b(
+                adRequest.addNetworkExtrasBundle(
                     AdMobAdapter::class.java, extras)
             }
 
@@ -410,16 +409,16 @@ class AlertUtils {
             val testDeviceIds = context.resources.getStringArray(R.array.test_devices)
 
             for (id in testDeviceIds) {
-                adRequest.c(id)
+                adRequest.addTestDevice(id)
             }
 
-            adRequest.c("B3EEABB8EE11C2BE770B684D95219ECB")
+            adRequest.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 
             // Same non-personalized ads flag as in loadBannerAd.
             if (!isPersonalized) {
                 val extras = Bundle()
                 extras.putString("npa", "1")
-                adRequest.b(
+                adRequest.addNetworkExtrasBundle(
                     AdMobAdapter::class.java, extras)
             }
 
@@ -549,19 +548,19 @@ class AlertUtils {
             // The three boundaries are: before the last capital of a capital run that is followed
             // by a lowercase letter; before any capital not preceded by a capital; and between a
             // letter and a non-letter.
-            val p = c_2(String.format("%s|%s|%s",
+            val p = Regex(String.format("%s|%s|%s",
                 "(?<=[A-Z])(?=[A-Z][a-z])",
                 "(?<=[^A-Z])(?=[A-Z])",
                 "(?<=[A-Za-z])(?=[^A-Za-z])"))
 
-            val humFieldName = p.b(s, " ")
+            val humFieldName = p.replace(s, " ")
 
             // s must not be empty, since substring(0, 1) throws on an empty string.
             val capFirstChar = humFieldName.substring(0, 1)
                 .toUpperCase(Locale.US)
 
-            val singleSpaces = c_2(" +")
-            return capFirstChar + singleSpaces.b(humFieldName.substring(1), " ")
+            val singleSpaces = Regex(" +")
+            return capFirstChar + singleSpaces.replace(humFieldName.substring(1), " ")
         }
 
         //use for sliding layout toggling

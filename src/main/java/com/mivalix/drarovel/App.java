@@ -2,8 +2,8 @@ package com.mivalix.drarovel;
 
 import android.app.Application;
 
-import app.util.d_2;
-import app.util.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class App extends Application {
     private static App instance;
@@ -32,11 +32,11 @@ public final class App extends Application {
             if (app != null) {
                 return app;
             }
-            f_2.q("instance");
+            Intrinsics.throwUninitializedPropertyAccessException("instance");
             return null;
         }
 
-        public Companion(d_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

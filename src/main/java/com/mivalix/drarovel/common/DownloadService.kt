@@ -111,14 +111,14 @@ class DownloadService : IntentService("DownloadService") {
         // Any failure is swallowed and no reply is sent. This includes a missing messenger failing
         // the cast, or a download that throws.
         try {
-            val redactionRepository = AlertRepository.getInstance(applicationContext)
+            val redactionRepository = AlertRepository.factory.getInstance(applicationContext)
             val responseMessenger = intent?.extras?.get(messengerKey) as Messenger
             with(responseMessenger) {
                 when (currentRequestCode) {
                     1 -> {
                         // Null channel description or publication date are sent as empty strings.
                         sendAlerts(this, currentRequestCode!!, redactionRepository.fetchAlerts(applicationContext),
-                                redactionRepository.getChannelDescription ?: "", redactionRepository.getLastPubDate ?: "")
+                                redactionRepository.channelDescription ?: "", redactionRepository.lastPubDate ?: "")
                     }
                     2 -> {
                         val data = intent!!.data?.toString() ?: ""

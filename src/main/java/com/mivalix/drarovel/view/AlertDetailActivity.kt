@@ -18,10 +18,10 @@ import com.mivalix.drarovel.common.DownloadService
 import com.mivalix.drarovel.model.webdata.GDACSAlert
 import com.google.ads.consent.ConsentStatus
 import com.google.android.gms.ads.AdView
-import common.AdLoadListener
+import app.common.BannerAdListener
 import app.common.ConsentManager
-import common.DownloadResultListener
-import common.DownloadResultReceiver
+import app.common.DownloadResultListener
+import app.common.DownloadResultReceiver
 import app.alerts.AlertRepository
 import app.map.AlertDetailFragment
 import drarovel.util.AlertUtils
@@ -36,7 +36,7 @@ class AlertDetailActivity : AppCompatActivity(), DownloadResultListener,
   private var adView: AdView? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    val prefs = App.getInstance()
+    val prefs = App.companion.getInstance()
     val index = AlertUtils
       .getPreference(prefs, "drarovelPrefs", "prefNightModeIdx",
                      0) as Int
@@ -53,7 +53,7 @@ class AlertDetailActivity : AppCompatActivity(), DownloadResultListener,
     toolbar?.let { setSupportActionBar(it) }
 
     val ab = supportActionBar
-    ab?.r(true)
+    ab?.setDisplayHomeAsUpEnabled(true)
 
     // The fragment is added only on a fresh start. After recreation the fragment manager restores
     // the existing one, so adding it again would create a second copy.
@@ -77,8 +77,8 @@ class AlertDetailActivity : AppCompatActivity(), DownloadResultListener,
     val alertID = intent.getStringExtra(AlertDetailFragment.getArgKey())
     alert = loadAlert(alertID.toString())
     if (alert != null && supportActionBar != null) {
-      supportActionBar!!.w(alert!!.country)
-      supportActionBar!!.v(alert!!.title)
+      supportActionBar!!.title = alert!!.country
+      supportActionBar!!.subtitle = alert!!.title
       val url = alert?.enclosure
       if (url?.isNotEmpty()!!) {
         // Only download the image if it is not stored yet
@@ -89,7 +89,7 @@ class AlertDetailActivity : AppCompatActivity(), DownloadResultListener,
     }
 
     adView = findViewById(R.id.mainAdView)
-    adView!!.setAdListener(AdLoadListener(this, adView!!))
+    adView!!.setAdListener(BannerAdListener(this, adView!!))
 
     val consentManager = ConsentManager.factory.getInstance(this)
     consentManager.setListener(this)
@@ -145,8 +145,8 @@ class AlertDetailActivity : AppCompatActivity(), DownloadResultListener,
       }
     }
     if (supportActionBar != null) {
-      supportActionBar!!.w(alert!!.country)
-      supportActionBar!!.v(alert!!.title)
+      supportActionBar!!.title = alert!!.country
+      supportActionBar!!.subtitle = alert!!.title
     }
     val detailBundle = Bundle()
     detailBundle.putString(AlertDetailFragment.getArgKey(),
@@ -174,21 +174,21 @@ class AlertDetailActivity : AppCompatActivity(), DownloadResultListener,
   override fun onResume() {
     super.onResume()
     if (adView != null) {
-      adView!!.d()
+      adView!!.resume()
     }
   }
 
   override fun onPause() {
     super.onPause()
     if (adView != null) {
-      adView!!.c()
+      adView!!.pause()
     }
   }
 
   override fun onDestroy() {
     super.onDestroy()
     if (adView != null) {
-      adView!!.a()
+      adView!!.destroy()
     }
   }
 

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.mivalix.drarovel.R
 import com.mivalix.drarovel.model.webdata.GDACSAlert
 import app.alerts.AlertRepository
-import ui.AlertRecyclerViewAdapter
+import app.map.AlertListAdapter
 import drarovel.util.AlertUtils
 import java.lang.ref.WeakReference
 
@@ -31,8 +31,8 @@ class AlertListFragment : Fragment() {
     fun onTextLongClicked(textId: String, sender: View)
   }
 
-  override fun v0(context: Context) {
-    super.v0(context)
+  override fun onAttach(context: Context) {
+    super.onAttach(context)
     // The host must implement Callbacks. Any other host fails at once.
     if (context is Callbacks) {
       // Activity implements callbacks
@@ -43,21 +43,21 @@ class AlertListFragment : Fragment() {
     }
   }
 
-  override fun G0() {
-    super.G0()
+  override fun onDetach() {
+    super.onDetach()
     // This goes back to the no-op so a detached fragment never calls its old host.
     callbacks = noOpCallbacks
   }
 
-  override fun y0(savedInstanceState: Bundle?) {
-    super.y0(savedInstanceState)
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
     if (arguments != null) {
       arguments!!.getInt(columnCountKey)
       filterName = arguments!!.getString(filterNameKey)?: ""
     }
   }
 
-  override fun C0(inflater: LayoutInflater,
+  override fun onCreateView(inflater: LayoutInflater,
                   container: ViewGroup?,
                   savedInstanceState: Bundle?): View? {
     val view = inflater.inflate(R.layout.fragment_alert_list,
@@ -72,7 +72,7 @@ class AlertListFragment : Fragment() {
     noRecordsImageView = view?.findViewById(R.id.noRecordsImageView)
 
     val alertRepository = AlertRepository.factory
-      .getInstance(t()!!)
+      .getInstance(requireActivity())
     val alerts = loadAlerts(filterName)
     // The empty-state image shows only when the filtered list is empty. INVISIBLE keeps its layout
     // space.
@@ -85,9 +85,9 @@ class AlertListFragment : Fragment() {
       View.INVISIBLE
     }
     noRecordsImageView?.setVisibility(visibility)
-    val adapter = AlertRecyclerViewAdapter(alerts)
+    val adapter = AlertListAdapter(alerts)
     // Item clicks go to the host activity, cast as Callbacks.
-    adapter.setListener(t() as Callbacks)
+    adapter.setListener(activity as Callbacks)
     recyclerView!!.adapter = adapter
     // Nothing stored yet: ask the host to refresh
     if (alertRepository.getAlertCount() == 0) {
@@ -96,18 +96,18 @@ class AlertListFragment : Fragment() {
     return view
   }
 
-  fun getAlertAdapter(): AlertRecyclerViewAdapter {
-    return recyclerView?.adapter as AlertRecyclerViewAdapter
+  fun getAlertAdapter(): AlertListAdapter {
+    return recyclerView?.adapter as AlertListAdapter
   }
 
   fun scrollToPosition(position: Int) {
-    recyclerView?.j1(position)
+    recyclerView?.scrollToPosition(position)
   }
 
   fun applyFilter(filterName: String) {
     this.filterName = filterName
     val items = loadAlerts(filterName)
-    (recyclerView?.adapter as AlertRecyclerViewAdapter).setAlerts(items)
+    (recyclerView?.adapter as AlertListAdapter).setAlerts(items)
     val visibility = if (items.isEmpty())
     {
       View.VISIBLE
@@ -132,11 +132,11 @@ class AlertListFragment : Fragment() {
     val alertFilter = AlertUtils
       .getFilterByName(filterName)
     var filteredAlerts = AlertRepository.factory
-      .getInstance(t()!!.applicationContext)
-      .getAllAlerts(t()!!)
+      .getInstance(requireActivity().applicationContext)
+      .getAllAlerts(requireActivity())
     // If the name matches no filter, or the filter returns null, the full list is kept.
     if (alertFilter != null) {
-      val items = alertFilter.filter(filteredAlerts)
+      val items = alertFilter.filterAlerts(filteredAlerts)
       if (items != null) {
         filteredAlerts = items
       }

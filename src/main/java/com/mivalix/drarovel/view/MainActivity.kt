@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
@@ -37,36 +38,36 @@ import com.google.android.gms.maps.OnMapsSdkInitializedCallback
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
-import common.ActivityCallbacks
-import common.BannerAdListener
+import app.common.DownloadResultListener
+import app.common.BannerAdListener
 import app.common.ConsentManager
-import common.GeoPoint
+import app.common.GeoPoint
 import app.common.InterstitialAdHelper
-import common.PaneHelper
-import common.StateRetainer
+import app.common.DownloadResultReceiver
+import app.common.StateRetainer
 import app.common.WheelPickerDialog
-import filter.AlertFilter
-import filter.AllAlertsFilter
-import filter.CyclonesFilter
-import filter.DroughtFilter
-import filter.EarthquakesFilter
-import filter.FloodsFilter
-import filter.TsunamiFilter
-import filter.VolcanoFilter
-import filter.WildfireFilter
+import drarovel.filter.AlertFilter
+import drarovel.filter.AllAlertsFilter
+import drarovel.filter.CyclonesFilter
+import drarovel.filter.DroughtFilter
+import drarovel.filter.EarthquakesFilter
+import drarovel.filter.FloodsFilter
+import drarovel.filter.TsunamiFilter
+import drarovel.filter.VolcanoFilter
+import drarovel.filter.WildfireFilter
 import java.util.Locale
 import app.map.AlertOverlay
 import app.map.DistanceOverlay
-import map.GoogleMapFragment
+import app.map.DisasterMapFragment
 import org.jetbrains.anko.doAsync
 import drarovel.util.AlertUtils
 
 class MainActivity : AppCompatActivity(),
-    ActivityCallbacks,
+    DownloadResultListener,
     NavigationView.OnNavigationItemSelectedListener,
     AlertListFragment.Callbacks,
     DistanceOverlay.DistanceListener,
-    GoogleMapFragment.MapCallbacks,
+    DisasterMapFragment.Callbacks,
     ConsentManager.ConsentListener,
     WheelPickerDialog.ValueListener,
     OnMapsSdkInitializedCallback {
@@ -102,7 +103,7 @@ class MainActivity : AppCompatActivity(),
      */
     private val isTwoPaneLayout: Boolean by lazy { findViewById<View>(R.id.twoPaneLayout) != null }
     private val tabLayout: TabLayout by lazy { findViewById(R.id.tabs) }
-    private val helper: PaneHelper = PaneHelper(this)
+    private val helper: DownloadResultReceiver = DownloadResultReceiver(this)
 
     /** a container for all views that need to be visible/gone on event.            */
     private lateinit var hiddenViews: HashMap<Int, View>
@@ -126,7 +127,7 @@ class MainActivity : AppCompatActivity(),
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val app = App.getInstance()
+        val app = App.companion.getInstance()
         val nightModeIdx: Int = AlertUtils.getPreference(
             app,
             "drarovelPrefs", "prefNightModeIdx", 0,
@@ -156,10 +157,9 @@ class MainActivity : AppCompatActivity(),
         // the activity's own fields do not.
         stateRetainer = ViewModelProvider(this).get(StateRetainer::class.java)
 
-        // A true isRestored writes the current field values into the retainer, and the else branch
-        // reads them back. Both branches must use the same keys, including the capital K in
+        // A fresh retainer gets the current field values, and a restored one gives them back. Both branches must use the same keys, including the capital K in
         // "KeySelectedMarkerType", or restored values silently fall back to their defaults.
-        if (stateRetainer.isRestored) {
+        if (!stateRetainer.isRestored) {
             stateRetainer.put("keyAlertFilter", alertFilter)
             stateRetainer.put("keySelectedMarkerId", selectedMarkerId)
             stateRetainer.put("KeySelectedMarkerType", selectedMarkerType)
@@ -240,10 +240,10 @@ class MainActivity : AppCompatActivity(),
         try {
             val alertListFragment = AlertListFragment.newInstance(alertTypeName)
             val alertListTag = AlertListFragment::class.java.simpleName
-            val googleMapFragment = GoogleMapFragment.Factory.getInstance(
+            val googleMapFragment = DisasterMapFragment.getInstance(
                 filterName = alertTypeName,
             )
-            val googleMapTag = GoogleMapFragment::class.java.simpleName
+            val googleMapTag = DisasterMapFragment::class.java.simpleName
 
             // Both fragments are tagged with their class simple names. Every later
             // findFragmentByTag lookup in this class relies on those exact tags.
@@ -287,7 +287,7 @@ class MainActivity : AppCompatActivity(),
         bottomSheet.visibility = View.GONE
         val bsb = BottomSheetBehavior.from(bottomSheet)
         bsb.state = BottomSheetBehavior.STATE_COLLAPSED
-        bsb.n0(false)
+        bsb.isHideable = false
 
         val bottomTitleTextView = findViewById<TextView>(R.id.bottomTitleTextView)
 
@@ -295,8 +295,8 @@ class MainActivity : AppCompatActivity(),
         // the selected marker came from the alert overlay.
         bottomTitleTextView.setOnClickListener { textView ->
             val googleMapFragment =
-                AlertUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName)
-                    as GoogleMapFragment
+                AlertUtils.findFragmentByTag(this, DisasterMapFragment::class.java.simpleName)
+                    as DisasterMapFragment
 
             when (selectedMarkerType) {
                 AlertOverlay::class.java.simpleName -> {
@@ -351,9 +351,9 @@ class MainActivity : AppCompatActivity(),
                 val fragment =
                     AlertUtils.findFragmentByTag(
                         this@MainActivity,
-                        GoogleMapFragment::class.java.simpleName,
+                        DisasterMapFragment::class.java.simpleName,
                     )
-                        as GoogleMapFragment
+                        as DisasterMapFragment
 
                 // draw the circle
                 val radius = AlertUtils.getPreference(
@@ -365,7 +365,7 @@ class MainActivity : AppCompatActivity(),
 
                 val unitMultipliers =
                     this@MainActivity.resources.getStringArray(R.array.linear_uom_multiplier)
-                val unit = unitMultipliers[circleUnitIdx].toDouble()
+                val unit = unitMultipliers[AlertUtils.getPreference(this@MainActivity, "drarovelPrefs", "prefCircleRadiusUnitIdx", 0) as Int].toDouble()
                 val radiusLayout = this@MainActivity.findViewById<View>(R.id.radiusLayout)
                 val distanceLayout = this@MainActivity.findViewById<View>(R.id.distanceLayout)
 
@@ -381,11 +381,11 @@ class MainActivity : AppCompatActivity(),
                         // The circle overlay takes its centre as (longitude, latitude). GeoPoint
                         // in the distance handler takes (latitude, longitude), so the two orders
                         // must not be swapped.
-                        fragment.circleOverlay.center = Pair(data.lng, data.lat)
+                        fragment.circleOverlay.setCenter(Pair(data.lng, data.lat))
                         // The stored radius is in the chosen unit and the overlay gets it times
                         // that unit's multiplier. For example, a radius of 100 with a multiplier
                         // of 1000 gives 100000.
-                        fragment.circleOverlay.radius = radius * unit
+                        fragment.circleOverlay.setRadius(radius * unit)
                         fragment.circleOverlay.updateVisibility(true)
                         AlertUtils.slideToggle(bottomTitleTextView, false)
                     }
@@ -430,9 +430,9 @@ class MainActivity : AppCompatActivity(),
                 val fragment =
                     AlertUtils.findFragmentByTag(
                         this@MainActivity,
-                        GoogleMapFragment::class.java.simpleName,
+                        DisasterMapFragment::class.java.simpleName,
                     )
-                        as GoogleMapFragment
+                        as DisasterMapFragment
 
                 // Each click toggles the distance panel. Opening it starts measuring from the
                 // selected alert's position.
@@ -506,9 +506,9 @@ class MainActivity : AppCompatActivity(),
                 val fragment =
                     AlertUtils.findFragmentByTag(
                         this@MainActivity,
-                        GoogleMapFragment::class.java.simpleName,
+                        DisasterMapFragment::class.java.simpleName,
                     )
-                        as GoogleMapFragment
+                        as DisasterMapFragment
                 fragment.distanceOverlay.addPoint()
             }
         }
@@ -519,9 +519,9 @@ class MainActivity : AppCompatActivity(),
                 val fragment =
                     AlertUtils.findFragmentByTag(
                         this@MainActivity,
-                        GoogleMapFragment::class.java.simpleName,
+                        DisasterMapFragment::class.java.simpleName,
                     )
-                        as GoogleMapFragment
+                        as DisasterMapFragment
 
                 // removeLastPoint returns false when there is nothing to undo.
                 if (!fragment.distanceOverlay.removeLastPoint()) {
@@ -564,10 +564,10 @@ class MainActivity : AppCompatActivity(),
         if (item.order > 99) {
             when (itemId) {
                 R.id.nav_about_and_feedback ->
-                    launchActivity(AboutFragmentActivity.newIntent(this))
+                    launchActivity(AboutFragmentActivity.companion.createIntent(this))
 
                 R.id.nav_settings ->
-                    launchActivity(SettingsActivity.newIntent(this))
+                    launchActivity(SettingsActivity.companion.createIntent(this))
             }
         } else {
             alertFilter = when (itemId) {
@@ -597,10 +597,10 @@ class MainActivity : AppCompatActivity(),
         launchActivity(AlertDetailActivity.newIntent(this, textId))
     }
 
-    override fun onMoreClicked(textId: String, sender: View) {
+    override fun onTextLongClicked(textId: String, sender: View) {
         val popupMenu = PopupMenu(this, sender)
         popupMenu.menuInflater.inflate(R.menu.more_incident_cmd, popupMenu.menu)
-        val alert = AlertRepository.getInstance(this)
+        val alert = AlertRepository.factory.getInstance(this)
             .getAlert(this, textId)
 
         popupMenu
@@ -625,9 +625,9 @@ class MainActivity : AppCompatActivity(),
                         val googleMapFragment =
                             AlertUtils.findFragmentByTag(
                                 this,
-                                GoogleMapFragment::class.java.simpleName,
+                                DisasterMapFragment::class.java.simpleName,
                             )
-                                as GoogleMapFragment
+                                as DisasterMapFragment
                         // Street-level zoom for a single incident.
                         val newZoomLevel = 16.0f
                         val focusOnMap = true
@@ -723,12 +723,12 @@ class MainActivity : AppCompatActivity(),
         when (visualization.lowercase(Locale.US)) {
             "heatmap" -> {
                 menuEvent?.title = "Markers"
-                menuEvent?.icon = x.a_2.d(this, R.drawable.ic_menu_marker)
+                menuEvent?.icon = ContextCompat.getDrawable(this, R.drawable.ic_menu_marker)
             }
 
             else -> {
                 menuEvent?.title = "Heatmap"
-                menuEvent?.icon = x.a_2.d(this, R.drawable.ic_menu_heatmap)
+                menuEvent?.icon = ContextCompat.getDrawable(this, R.drawable.ic_menu_heatmap)
             }
         }
 
@@ -785,7 +785,7 @@ class MainActivity : AppCompatActivity(),
             if (updatedTime.contentEquals(lastUpdated)) {
                 message = "No updates"
             } else {
-                val recordCounted = AlertRepository.getInstance(this).getAlertCount()
+                val recordCounted = AlertRepository.factory.getInstance(this).getAlertCount()
 
                 AlertUtils.putPreference(
                     this,
@@ -818,7 +818,7 @@ class MainActivity : AppCompatActivity(),
             "10",
         ) as String
 
-        val intent = DownloadService.buildIntent(
+        val intent = DownloadService.createIntent(
             this,
             1,
             helper,
@@ -852,7 +852,7 @@ class MainActivity : AppCompatActivity(),
                 as AlertListFragment
 
         // -1 clears the list highlight.
-        alertListFragment.alertAdapter.setSelected(-1)
+        alertListFragment.getAlertAdapter().setSelectedPosition(-1)
     }
 
     private fun launchActivity(intent: Intent) {
@@ -897,16 +897,16 @@ class MainActivity : AppCompatActivity(),
 
     private fun updateNavigationBadges(navigationView: NavigationView) {
         val menu = navigationView.menu
-        val alertRepository = AlertRepository.getInstance(this)
+        val alertRepository = AlertRepository.factory.getInstance(this)
 
         for (id in navItemIds) {
             val menuItem = menu.findItem(id)
-            val filter = AlertUtils.getAlertFilter(id)
-            val alerts = alertRepository.getAlerts(this)
+            val filter = AlertUtils.getFilterForNavId(id)
+            val alerts = alertRepository.getAllAlerts(this)
             val count = filter?.filterAlerts(alerts)?.size ?: alerts.size
 
             // Each badge is the item's TextView action view and shows the alert count. When
-            // getAlertFilter returns null, the count is the total number of alerts.
+            // getFilterForNavId returns null, the count is the total number of alerts.
             setBadgeText(menuItem?.actionView as TextView, count.toString())
         }
     }
@@ -972,7 +972,7 @@ class MainActivity : AppCompatActivity(),
 
         supportActionBar?.title = title
         applyFilterToFragment(AlertListFragment::class.java.simpleName, newFilterName)
-        applyFilterToFragment(GoogleMapFragment::class.java.simpleName, newFilterName)
+        applyFilterToFragment(DisasterMapFragment::class.java.simpleName, newFilterName)
         // A filter change drops the current selection, because the selected alert may not match
         // the new filter.
         onMapInteraction()
@@ -985,7 +985,7 @@ class MainActivity : AppCompatActivity(),
 
         when (fragment) {
             is AlertListFragment -> fragment.applyFilter(newFilterSelection)
-            is GoogleMapFragment -> fragment.setFilter(newFilterSelection)
+            is DisasterMapFragment -> fragment.setFilter(newFilterSelection)
         }
     }
 
@@ -1013,7 +1013,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun onAlertSelected(alertId: String, position: Int, alertType: String) {
         val bottomTitleTextView = bottomSheet.findViewById<TextView>(R.id.bottomTitleTextView)
-        val alertRepository = AlertRepository.getInstance(this)
+        val alertRepository = AlertRepository.factory.getInstance(this)
         val moreInfoButton = findViewById<Button>(R.id.moreInfoButton)
         val directionsButton = findViewById<Button>(R.id.directionsButton)
         val linkButton = bottomSheet.findViewById<Button>(R.id.openLinkButton)
@@ -1042,7 +1042,7 @@ class MainActivity : AppCompatActivity(),
             val fragment =
                 AlertUtils.findFragmentByTag(this, AlertListFragment::class.java.simpleName)
                     as AlertListFragment
-            fragment.alertAdapter.setSelected(position)
+            fragment.getAlertAdapter().setSelectedPosition(position)
             fragment.scrollToPosition(position)
         }
 
@@ -1149,9 +1149,9 @@ class MainActivity : AppCompatActivity(),
 
         // draw the circle
         val fragment =
-            AlertUtils.findFragmentByTag(this, GoogleMapFragment::class.java.simpleName)
-                as GoogleMapFragment
+            AlertUtils.findFragmentByTag(this, DisasterMapFragment::class.java.simpleName)
+                as DisasterMapFragment
         // Only the radius changes here. The circle's visibility and centre are left as they are.
-        fragment.circleOverlay.radius = radius
+        fragment.circleOverlay.setRadius(radius)
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,7 +19,8 @@ import com.mivalix.drarovel.model.webdata.GDACSAlert;
 
 import java.util.ArrayList;
 
-import app.util.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows every alert from the repository in a list. Selections go to the host activity, which must
@@ -27,7 +29,7 @@ import app.util.f_2;
 public final class SimpleListFragment extends Fragment {
     private static final Callbacks dummyCallbacks;
     /**
-     * Starts as a no-op so that the field is never null before attach or after G0.
+     * Starts as a no-op so that the field is never null before attach or after onDetach.
      */
     private Callbacks callbacks = dummyCallbacks;
 
@@ -39,7 +41,7 @@ public final class SimpleListFragment extends Fragment {
         private Companion() {
         }
 
-        public Companion(v2.d_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -47,7 +49,7 @@ public final class SimpleListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater,
             ViewGroup viewGroup, Bundle bundle) {
-        f_2.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.fragment_simple_list, viewGroup, false);
         // Only a RecyclerView root gets a layout manager and an adapter. Any other root is
         // returned as inflated.
@@ -55,11 +57,11 @@ public final class SimpleListFragment extends Fragment {
             Context context = ((RecyclerView) inflate).getContext();
             ((RecyclerView) inflate).setLayoutManager(new LinearLayoutManager(context));
             AlertRepository.InstanceProvider instanceProvider = AlertRepository.factory;
-            f_2.d(context, "context");
+            Intrinsics.checkNotNullExpressionValue(context, "context");
             AlertRepository repository = instanceProvider.getInstance(context);
-            androidx.fragment.app.d_2 activity = t();
-            f_2.c(activity);
-            f_2.d(activity, "activity!!");
+            FragmentActivity activity = getActivity();
+            Intrinsics.checkNotNull(activity);
+            Intrinsics.checkNotNullExpressionValue(activity, "activity!!");
             ArrayList<GDACSAlert> allAlerts = repository.getAllAlerts(activity);
             ((RecyclerView) inflate).setAdapter(new SimpleListAdapter(allAlerts, this.callbacks));
         }
@@ -68,7 +70,7 @@ public final class SimpleListFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        f_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         if (context instanceof Callbacks) {
             this.callbacks = (Callbacks) context;
@@ -79,8 +81,8 @@ public final class SimpleListFragment extends Fragment {
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onDetach() {
+        super.onDetach();
         // Puts back the no-op so the field no longer refers to the host.
         this.callbacks = dummyCallbacks;
     }

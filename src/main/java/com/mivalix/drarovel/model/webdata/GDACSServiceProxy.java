@@ -1,8 +1,8 @@
 package com.mivalix.drarovel.model.webdata;
 
-import q3.b_2;
+import retrofit2.Call;
 
-import s3.f_2;
+import retrofit2.http.GET;
 
 public interface GDACSServiceProxy {
     public static final Companion companion = Companion.$$INSTANCE;
@@ -23,6 +23,6 @@ public interface GDACSServiceProxy {
         }
     }
 
-    @f_2("xml/rss.xml")
-    b_2<RSSFeed> loadRSSFeed();
+    @GET("xml/rss.xml")
+    Call<RSSFeed> loadRSSFeed();
 }

@@ -24,7 +24,7 @@ public final class zzg extends zza implements zze {
     @Override
     public final boolean T6(boolean z) throws RemoteException {
         Parcel data = G();
-        zzc.a(data, true);
+        zzc.a(data, z);
         Parcel reply = R(2, data);
         boolean b = zzc.b(reply);
         reply.recycle();

@@ -59,7 +59,7 @@ public class zaa implements IInterface {
         try {
             // Flag 1 makes the call one-way. No reply parcel is passed, and the call returns
             // without waiting for the remote side.
-            this.e.transact(1, parcel, null, 1);
+            this.e.transact(i, parcel, null, 1);
         } finally {
             parcel.recycle();
         }

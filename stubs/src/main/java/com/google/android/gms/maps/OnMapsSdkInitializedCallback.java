@@ -1,0 +1,6 @@
+// Stand-in for the Google Maps SDK interface of this name (no Play services renderer on this host).
+package com.google.android.gms.maps;
+
+public interface OnMapsSdkInitializedCallback {
+    void onMapsSdkInitialized(MapsInitializer.Renderer renderer);
+}
