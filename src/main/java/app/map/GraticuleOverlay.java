@@ -274,14 +274,14 @@ public final class GraticuleOverlay extends OverlayBase implements GoogleMap.OnC
     }
 
     /**
-     * Stores the requested state in wasVisible. Drawing uses the bounds and spacing from the last
-     * camera idle.
+     * Stores the requested state in wasVisible. Drawing uses the bounds and spacing of the current
+     * camera.
      */
     public void updateVisibility(boolean visible) {
         setVisible(visible);
         this.wasVisible = isVisible();
         if (isVisible()) {
-            drawGridLines();
+            onCameraIdle();
             return;
         }
         removeLines();

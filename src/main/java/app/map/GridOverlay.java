@@ -334,14 +334,14 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
     @Override
     public void onCameraIdle() {
 
+        // This must come before the redraws, which read getBounds and return early while it is
+        // null.
+        setBounds(getMap().getProjection().getVisibleRegion().latLngBounds);
         // enabled follows updateVisibility and starts false, so nothing is drawn here until the
         // overlay has been shown once.
         if (enabled) {
 
             CameraPosition cameraPos = getMap().getCameraPosition();
-            // This must come before the redraws, which read getBounds and return early while it is
-            // null.
-            setBounds(getMap().getProjection().getVisibleRegion().latLngBounds);
             float zoom = cameraPos.zoom;
 
             if (isVisible()) {

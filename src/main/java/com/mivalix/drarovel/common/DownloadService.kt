@@ -124,9 +124,8 @@ class DownloadService : IntentService("DownloadService") {
                         val data = intent!!.data?.toString() ?: ""
                         val eventId = intent.extras!!.getString("EVENT_ID") ?: ""
                         val bitmap = redactionRepository.downloadImage(data, eventId)
-                        // A null bitmap throws here and is caught below, so the caller gets no
-                        // reply.
-                        sendBitmap(this, currentRequestCode!!, bitmap!!
+                        // A null bitmap is sent too, as arg1 0.
+                        sendBitmap(this, currentRequestCode!!, bitmap
                         )
                     }
                 }
