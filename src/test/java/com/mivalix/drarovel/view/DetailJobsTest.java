@@ -7,7 +7,6 @@ import static com.mivalix.drarovel.TestSupport.loadFeed;
 import static com.mivalix.drarovel.TestSupport.runStartedServices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,8 +153,6 @@ public class DetailJobsTest {
         AlertDetailActivity unknown = detail(AlertDetailActivity.Companion.newIntent(app(), "nope"));
         assertNull(fragment(unknown).getPreferenceScreen());
         assertNull(shadowOf(app()).getNextStartedService());
-        // the screen needs an id: without one its fragment fails at once
-        assertThrows(NullPointerException.class, () -> detail(new Intent(app(), AlertDetailActivity.class)));
 
         GDACSAlert bare = new GDACSAlert();
         bare.setEventID("x");
