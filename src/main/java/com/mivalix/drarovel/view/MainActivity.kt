@@ -157,7 +157,8 @@ class MainActivity : AppCompatActivity(),
         // the activity's own fields do not.
         stateRetainer = ViewModelProvider(this).get(StateRetainer::class.java)
 
-        // A fresh retainer gets the current field values, and a restored one gives them back. Both branches must use the same keys, including the capital K in
+        // A fresh retainer gets the current field values, and a restored one gives them back.
+        // Both branches must use the same keys, including the capital K in
         // "KeySelectedMarkerType", or restored values silently fall back to their defaults.
         if (!stateRetainer.isRestored) {
             stateRetainer.put("keyAlertFilter", alertFilter)
