@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.Base64;
-import android.util.TypedValue;
 
 import java.io.ByteArrayOutputStream;
 
@@ -47,7 +46,7 @@ public final class BitmapUtils {
         }
 
         public final int dpToPx(Context context, int dp) {
-            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+            return AlertUtils.Companion.dpToPx(context, dp);
         }
     }
 }
