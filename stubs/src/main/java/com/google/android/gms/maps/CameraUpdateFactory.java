@@ -20,8 +20,8 @@ public final class CameraUpdateFactory {
             east += 1; // crosses the antimeridian
         }
         double north = Projection.y(bounds.northeast.latitude), south = Projection.y(bounds.southwest.latitude);
-        double zoom = Math.min(Math.log((width - 2 * padding) / (256 * (east - west))),
-                Math.log((height - 2 * padding) / (256 * (south - north)))) / Math.log(2);
+        double zoom = Math.min(Math.log((width - 2 * padding) / (Projection.tileSize() * (east - west))),
+                Math.log((height - 2 * padding) / (Projection.tileSize() * (south - north)))) / Math.log(2);
         return new CameraUpdate(new CameraPosition(
                 Projection.latLng((west + east) / 2, (north + south) / 2), (float) zoom, 0f, 0f));
     }

@@ -1,7 +1,8 @@
 // Stand-in for the Google Maps SDK class of this name (no Play services renderer on this host): a snapshot of the
-// camera and the view size that maps LatLng to view pixels (web mercator: the world is 256 * 2^zoom px wide).
+// camera and the view size that maps LatLng to view pixels (web mercator: the world is 256 * 2^zoom dp wide).
 package com.google.android.gms.maps;
 
+import android.content.res.Resources;
 import android.graphics.Point;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -19,9 +20,14 @@ public final class Projection {
     Projection(CameraPosition camera, int width, int height) {
         this.width = width;
         this.height = height;
-        world = 256 * Math.pow(2, camera.zoom);
+        world = tileSize() * Math.pow(2, camera.zoom);
         cx = x(camera.target.longitude) * world;
         cy = y(camera.target.latitude) * world;
+    }
+
+    // The world's width at zoom 0 in view pixels: 256 dp.
+    static double tileSize() {
+        return 256 * Resources.getSystem().getDisplayMetrics().density;
     }
 
     // World coordinates from 0 to 1, west to east and north to south.
