@@ -1,11 +1,11 @@
 package app.common
 
-import android.app.Dialog
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.NumberPicker
 import androidx.annotation.ArrayRes
+import androidx.appcompat.app.AppCompatDialog
 import com.mivalix.drarovel.R
 
 /**
@@ -20,10 +20,12 @@ class WheelPickerDialog(
     private val optionId: Int,
     @ArrayRes subchoices: Int,
     selectedSubchoice: Int,
-) : Dialog(context) {
+) : AppCompatDialog(context, R.style.AppTheme_Dialog) {
     private var listener: ValueListener? = null
     private val digitPickers = List(digits) {
         NumberPicker(context).apply {
+            // The digit wheels share what the unit wheel leaves of the row.
+            layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
             minValue = 0
             maxValue = 9
         }
@@ -43,12 +45,12 @@ class WheelPickerDialog(
     init {
         setTitle(title)
         setContentView(R.layout.dialog_wheel_picker)
-        val wheels = findViewById<LinearLayout>(R.id.wheelRow)
+        val wheels = findViewById<LinearLayout>(R.id.wheelRow)!!
         digitPickers.forEach { wheels.addView(it) }
         wheels.addView(unitPicker)
         setValue(startingValue)
-        findViewById<View>(R.id.wheelCancel).setOnClickListener { dismiss() }
-        findViewById<View>(R.id.wheelOk).setOnClickListener {
+        findViewById<View>(R.id.wheelCancel)!!.setOnClickListener { dismiss() }
+        findViewById<View>(R.id.wheelOk)!!.setOnClickListener {
             listener?.onValuePicked(optionId, digitPickers.fold(0) { v, p -> v * 10 + p.value },
                 unitPicker.value)
             dismiss()
