@@ -40,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -218,6 +220,8 @@ public class MapJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h731dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void circleAroundTheSelectedAlertTakesThePickedRadius() throws Exception {
         start();
         selectJapan();
@@ -231,6 +235,22 @@ public class MapJobsTest {
         click(R.id.radiusButton);
         Dialog picker = ShadowDialog.getLatestDialog();
         ViewGroup wheels = picker.findViewById(R.id.wheelRow);
+        // Every wheel is on screen inside the dialog, the unit wheel wide enough for its unit.
+        View content = picker.findViewById(android.R.id.content);
+        for (int i = 0; i < 7; i++) {
+            View wheel = wheels.getChildAt(i);
+            int[] at = new int[2], box = new int[2];
+            wheel.getLocationInWindow(at);
+            content.getLocationInWindow(box);
+            assertTrue(wheel.getWidth() > 0 && at[0] >= box[0] && at[0] + wheel.getWidth() <= box[0] + content.getWidth());
+        }
+        NumberPicker unit = (NumberPicker) wheels.getChildAt(6);
+        for (String name : unit.getDisplayedValues()) {
+            assertTrue(name, ((TextView) unit.getChildAt(0)).getPaint().measureText(name) <= unit.getWidth());
+        }
+        TextView title = picker.findViewById(R.id.title);
+        assertEquals("Circle radius", title.getText().toString());
+        assertTrue(title.isShown());
         assertEquals(1, ((NumberPicker) wheels.getChildAt(3)).getValue());
         ((NumberPicker) wheels.getChildAt(3)).setValue(0);
         ((NumberPicker) wheels.getChildAt(4)).setValue(2);
