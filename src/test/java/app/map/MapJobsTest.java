@@ -286,6 +286,8 @@ public class MapJobsTest {
         click(R.id.addPointButton);
         camera(39.3, 141.4);
         assertEquals(km(start.distanceTo(a) + a.distanceTo(b)), text(R.id.distanceValueButton));
+        // Beside the total: the last segment, from the added point to the camera target.
+        assertEquals(km(a.distanceTo(b)), text(R.id.bearingValueUnitButton));
         List<LatLng> line = map.getPolylines().get(0).getPoints();
         assertEquals(3, line.size());
         near(JAPAN, line.get(0));
@@ -305,6 +307,7 @@ public class MapJobsTest {
         assertEquals("mi", text(R.id.distanceUnitButton));
         camera(38.3, 141.4);
         assertEquals(km(start.distanceTo(a) * 1000 / 1609.344), text(R.id.distanceValueButton));
+        assertEquals(text(R.id.distanceValueButton), text(R.id.bearingValueUnitButton));
 
         // Closing and reopening: the hint is not shown again, and measuring starts afresh.
         ShadowToast.reset();

@@ -990,7 +990,7 @@ class MainActivity : AppCompatActivity(),
         }
     }
 
-    override fun onDistanceChanged(distance: Double, bearing: Double) {
+    override fun onDistanceChanged(distance: Double, lastSegment: Double) {
         val distanceUnitIdx = AlertUtils.getPreference(
             this,
             "drarovelPrefs",
@@ -1007,9 +1007,9 @@ class MainActivity : AppCompatActivity(),
         distanceTextView.text =
             String.format(Locale.US, "%.4f", distance * 1000.0 / unitMultiplier)
 
-        // The bearing is shown to one decimal with a degree sign, so 123.46 shows "123.5°".
+        // lastSegment, from the last point to the camera target, is shown the same way.
         bearingTextView.text =
-            String.format(Locale.US, "%.1f\u00b0", bearing)
+            String.format(Locale.US, "%.4f", lastSegment * 1000.0 / unitMultiplier)
     }
 
     override fun onAlertSelected(alertId: String, position: Int, alertType: String) {
