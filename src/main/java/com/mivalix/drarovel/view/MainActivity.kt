@@ -59,7 +59,6 @@ import java.util.Locale
 import app.map.AlertOverlay
 import app.map.DistanceOverlay
 import app.map.DisasterMapFragment
-import org.jetbrains.anko.doAsync
 import drarovel.util.AlertUtils
 
 class MainActivity : AppCompatActivity(),
@@ -830,7 +829,7 @@ class MainActivity : AppCompatActivity(),
 
         // The refresh indicator is stopped again in onDownloadResult.
         if (!sender.isRefreshing) {
-            doAsync { sender.setRefreshing(true) }
+            sender.setRefreshing(true)
         }
     }
 
