@@ -237,11 +237,11 @@ public class MapJobsTest {
         ViewGroup wheels = picker.findViewById(R.id.wheelRow);
         // Every wheel is on screen inside the dialog, the unit wheel wide enough for its unit.
         View content = picker.findViewById(android.R.id.content);
+        int[] at = new int[2], box = new int[2];
+        content.getLocationInWindow(box);
         for (int i = 0; i < 7; i++) {
             View wheel = wheels.getChildAt(i);
-            int[] at = new int[2], box = new int[2];
             wheel.getLocationInWindow(at);
-            content.getLocationInWindow(box);
             assertTrue(wheel.getWidth() > 0 && at[0] >= box[0] && at[0] + wheel.getWidth() <= box[0] + content.getWidth());
         }
         NumberPicker unit = (NumberPicker) wheels.getChildAt(6);
