@@ -97,7 +97,8 @@ public final class AlertRepository {
 
     /**
      * Blocks the calling thread until a feed callback has run, then returns the parsed alerts. The
-     * list is empty when the request fails or the response is unsuccessful.
+     * list is empty when the request fails, the response is unsuccessful or an item lacks population
+     * or severity.
      */
     public final ArrayList<GDACSAlert> fetchAlerts(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -113,61 +114,67 @@ public final class AlertRepository {
                 public void onResponse(Call<RSSFeed> call, Response<RSSFeed> response) {
                     Intrinsics.checkNotNullParameter(call, "call");
                     Intrinsics.checkNotNullParameter(response, "response");
-                    // Only a successful response changes the channel fields. They are written on
-                    // the callback thread before the barrier releases the caller.
-                    if (response.isSuccessful()) {
-                        RSSFeed feed = response.body();
-                        Intrinsics.checkNotNull(feed);
-                        AlertRepository.setChannelDescription(AlertRepository.this, feed.getChannel().getDescription());
-                        AlertRepository.setLastPubDate(AlertRepository.this, feed.getChannel().getPubDate());
-                        Iterator iterator = feed.getChannel().getItems().iterator();
+                    try {
+                        // Only a successful response changes the channel fields. They are written on
+                        // the callback thread before the barrier releases the caller.
+                        if (response.isSuccessful()) {
+                            RSSFeed feed = response.body();
+                            Intrinsics.checkNotNull(feed);
+                            AlertRepository.setChannelDescription(AlertRepository.this, feed.getChannel().getDescription());
+                            AlertRepository.setLastPubDate(AlertRepository.this, feed.getChannel().getPubDate());
+                            Iterator iterator = feed.getChannel().getItems().iterator();
 
-                        while(iterator.hasNext()) {
-                            RSSItem item = (RSSItem)iterator.next();
-                            String title = item.component1();
-                            String description = item.component2();
-                            Enclosure enclosure = item.component3();
-                            String link = item.component4();
-                            String pubDate = item.component5();
-                            String fromDate = item.component6();
-                            String toDate = item.component7();
-                            GeoPoint geoPoint = item.component8();
-                            String eventType = item.component9();
-                            String eventName = item.component10();
-                            String alertLevel = item.component11();
-                            String eventID = item.component12();
-                            Severity severity = item.component13();
-                            Population population = item.component14();
-                            String country = item.component15();
-                            // Starts with empty fields, which the setters below fill from the feed
-                            // item.
-                            GDACSAlert alert = new GDACSAlert();
-                            alert.setEventID(eventID);
-                            alert.setAlertLevel(alertLevel);
-                            alert.setCountry(country);
-                            alert.setDescription(description);
-                            alert.setEnclosure(enclosure.getUrl());
-                            alert.setEventName(eventName);
-                            alert.setEventType(eventType);
-                            alert.setFromDate(fromDate);
-                            // Enclosure and geoPoint are dereferenced without checks, while
-                            // population and severity first pass through Intrinsics.checkNotNull.
-                            alert.setLat(Double.valueOf(geoPoint.getGeolat()));
-                            alert.setLng(Double.valueOf(geoPoint.getGeolong()));
-                            alert.setLink(link);
-                            alert.setToDate(toDate);
-                            Intrinsics.checkNotNull(population);
-                            alert.setPopulation(population.getText());
-                            alert.setPopulationUnit(population.getUnit());
-                            alert.setPopulationValue(population.getValue());
-                            alert.setPubDate(pubDate);
-                            Intrinsics.checkNotNull(severity);
-                            alert.setSeverity(severity.getText());
-                            alert.setSeverityUnit(severity.getUnit());
-                            alert.setSeverityValue(severity.getValue());
-                            alert.setTitle(title);
-                            fetchedAlerts.add(alert);
+                            while(iterator.hasNext()) {
+                                RSSItem item = (RSSItem)iterator.next();
+                                String title = item.component1();
+                                String description = item.component2();
+                                Enclosure enclosure = item.component3();
+                                String link = item.component4();
+                                String pubDate = item.component5();
+                                String fromDate = item.component6();
+                                String toDate = item.component7();
+                                GeoPoint geoPoint = item.component8();
+                                String eventType = item.component9();
+                                String eventName = item.component10();
+                                String alertLevel = item.component11();
+                                String eventID = item.component12();
+                                Severity severity = item.component13();
+                                Population population = item.component14();
+                                String country = item.component15();
+                                // Starts with empty fields, which the setters below fill from the feed
+                                // item.
+                                GDACSAlert alert = new GDACSAlert();
+                                alert.setEventID(eventID);
+                                alert.setAlertLevel(alertLevel);
+                                alert.setCountry(country);
+                                alert.setDescription(description);
+                                alert.setEnclosure(enclosure.getUrl());
+                                alert.setEventName(eventName);
+                                alert.setEventType(eventType);
+                                alert.setFromDate(fromDate);
+                                // Enclosure and geoPoint are dereferenced without checks, while
+                                // population and severity first pass through Intrinsics.checkNotNull.
+                                alert.setLat(Double.valueOf(geoPoint.getGeolat()));
+                                alert.setLng(Double.valueOf(geoPoint.getGeolong()));
+                                alert.setLink(link);
+                                alert.setToDate(toDate);
+                                Intrinsics.checkNotNull(population);
+                                alert.setPopulation(population.getText());
+                                alert.setPopulationUnit(population.getUnit());
+                                alert.setPopulationValue(population.getValue());
+                                alert.setPubDate(pubDate);
+                                Intrinsics.checkNotNull(severity);
+                                alert.setSeverity(severity.getText());
+                                alert.setSeverityUnit(severity.getUnit());
+                                alert.setSeverityValue(severity.getValue());
+                                alert.setTitle(title);
+                                fetchedAlerts.add(alert);
+                            }
                         }
+                    } catch (RuntimeException e) {
+                        // An item without population or severity fails its check: the whole
+                        // feed is rejected, as for a missing element, and the store is kept.
+                        fetchedAlerts.clear();
                     }
 
                     // Each callback path must reach the barrier exactly once, or the caller stays

@@ -9,13 +9,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.mivalix.drarovel.model.webdata.GDACSAlert;
 
+import feedserver.FeedServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1's data layer: the feed parsed into alerts and stored; a failed fetch leaves the store alone. */
+/** J1's data layer: the feed parsed into alerts and stored; a failed fetch or an incomplete feed leaves the store alone. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertRepositoryTest {
     @Test
@@ -47,13 +54,20 @@ public class AlertRepositoryTest {
     }
 
     @Test
-    public void anUnreachableOrMissingFeedReturnsNothingAndKeepsTheStore() throws Exception {
+    public void anUnreachableMissingOrIncompleteFeedReturnsNothingAndKeepsTheStore() throws Exception {
         freshApp();
         loadFeed();
-        for (String url : new String[] {"http://127.0.0.1:9/", feedUrl() + "missing/"}) {
+        // The second item of this feed has no population.
+        Path incomplete = Files.createDirectories(Files.createTempDirectory("feed").resolve("xml"));
+        String rss = Files.readString(Paths.get(System.getProperty("feed.dir"), "xml", "rss.xml"));
+        Files.writeString(incomplete.resolve("rss.xml"), rss.replaceFirst("<gdacs:population unit=\"Pop\".*", ""));
+        String incompleteUrl = FeedServer.start(incomplete.getParent(), 0).baseUrl();
+        for (String url : new String[] {"http://127.0.0.1:9/", feedUrl() + "missing/", incompleteUrl}) {
             freshApp(url);
             AlertRepository repo = AlertRepository.factory.getInstance(app());
-            assertTrue(repo.fetchAlerts(app()).isEmpty());
+            FutureTask<List<GDACSAlert>> fetch = new FutureTask<>(() -> repo.fetchAlerts(app()));
+            new Thread(fetch).start();
+            assertTrue(fetch.get(30, TimeUnit.SECONDS).isEmpty());
             assertEquals(9, repo.getAlertCount());
             assertEquals("1500001", repo.getAllAlerts(app()).get(0).getEventID());
         }
