@@ -7,11 +7,10 @@ import c3.a_2 as HandlerDispatcher
 import c3.b_2 as DispatcherBase
 
 object MainHandlerFactory {
-  init {
-    // Dispatcher on the main looper, or null if it could not be created
-    val instance: DispatcherBase? =
-      runCatching { HandlerDispatcher(createHandler(Looper.getMainLooper(), true), null) }.getOrNull()
-  }
+  // Dispatcher on the main looper, or null if it could not be created
+  @JvmField
+  val instance: DispatcherBase? =
+    runCatching { HandlerDispatcher(createHandler(Looper.getMainLooper(), true), null) }.getOrNull()
 
   @JvmStatic
   @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class, InvocationTargetException::class)

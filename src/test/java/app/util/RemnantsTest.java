@@ -110,5 +110,8 @@ public class RemnantsTest {
         assertTrue(ranOn.isEmpty());
         shadowOf(main).idle();
         assertEquals(List.of(main), ranOn);
+        MainHandlerFactory.instance.dispatch(EmptyCoroutineContext.INSTANCE, () -> ranOn.add(Looper.myLooper()));
+        shadowOf(main).idle();
+        assertEquals(List.of(main, main), ranOn);
     }
 }
