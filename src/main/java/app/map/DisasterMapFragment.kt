@@ -58,14 +58,17 @@ class DisasterMapFragment : SupportMapFragment(),
             // The fragment is a weak singleton. A live instance is reused and only its arguments
             // are swapped. filterName is read from them in onCreate, so a new filter on a reused
             // instance needs setFilter.
-            if ((instance == null) || (instance?.get() == null)) {
-                val instance = DisasterMapFragment()
-                instance.arguments = args
-                this.instance = WeakReference(instance)
+            // Held in a local, so garbage collection cannot clear the fragment before it is
+            // returned.
+            var fragment = instance?.get()
+            if (fragment == null) {
+                fragment = DisasterMapFragment()
+                fragment.arguments = args
+                this.instance = WeakReference(fragment)
             } else {
-                instance!!.get()?.arguments = args
+                fragment.arguments = args
             }
-            return instance!!.get()!!
+            return fragment
         }
     }
 

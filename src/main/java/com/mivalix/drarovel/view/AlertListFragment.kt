@@ -164,13 +164,14 @@ class AlertListFragment : Fragment() {
       filterName: String): AlertListFragment {
       val args = Bundle()
       args.putString(filterNameKey, filterName)
-      if (instance?.get() == null) {
+      // Held in a local, so garbage collection cannot clear the fragment before it is returned.
+      var fragment = instance?.get()
+      if (fragment == null) {
+        fragment = AlertListFragment()
         instance =
-          WeakReference<AlertListFragment>(AlertListFragment())
+          WeakReference<AlertListFragment>(fragment)
       }
-      val ref = instance
-      val fragment = ref!!.get()
-      fragment!!.arguments = args
+      fragment.arguments = args
       return fragment
     }
   }
