@@ -93,7 +93,7 @@ public final class GraticuleOverlay extends OverlayBase implements GoogleMap.OnC
                 drawGridLine(south.doubleValue(), north.doubleValue(), east.doubleValue(), 0.0d, false, true);
                 drawGridLine(south.doubleValue(), north.doubleValue(), 0.0d, west.doubleValue(), false, true);
             }
-        } else if (west < east.doubleValue() && west < 0.0d && east < 0.0d) {
+        } else if (west < east.doubleValue() && west < 0.0d && east <= 0.0d) {
             Intrinsics.checkNotNull(south);
             Intrinsics.checkNotNull(north);
             drawGridLine(south.doubleValue(), north.doubleValue(), west.doubleValue(), east.doubleValue(), true, true);
@@ -106,11 +106,13 @@ public final class GraticuleOverlay extends OverlayBase implements GoogleMap.OnC
                 drawGridLine(south.doubleValue(), north.doubleValue(), east.doubleValue(), 180.0d, false, true);
                 drawGridLine(south.doubleValue(), north.doubleValue(), -180.0d, west.doubleValue(), false, true);
             }
-        } else if (west < east.doubleValue() && west > 0.0d && east > 0.0d) {
+        } else if (west < east.doubleValue() && west >= 0.0d && east > 0.0d) {
             Intrinsics.checkNotNull(south);
             Intrinsics.checkNotNull(north);
             drawGridLine(south.doubleValue(), north.doubleValue(), west.doubleValue(), east.doubleValue(), true, true);
-        } else if (west > east.doubleValue() && west > 0.0d && east < 0.0d) {
+        } else if (west > east.doubleValue()) {
+            // Any other crossing: a view wider than 180 degrees with both edges on one side, or
+            // an edge at zero.
             Intrinsics.checkNotNull(south);
             Intrinsics.checkNotNull(north);
             drawGridLine(south.doubleValue(), north.doubleValue(), west.doubleValue(), 180.0d, true, true);
@@ -185,8 +187,9 @@ public final class GraticuleOverlay extends OverlayBase implements GoogleMap.OnC
                 addLabel(formatted, labelLat, lng);
             }
         }
-        // The same snapping and stepping is applied to latitudes, over startLat..endLat.
-        startLngSeconds = Math.floor((startLat * 60.0d) * 60.0d / ((double) this.gridStepSeconds));
+        // The same snapping and stepping is applied to latitudes, over startLat..endLat, except
+        // that the start is never snapped below the south pole (-90 degrees is -324000 s).
+        startLngSeconds = Math.max(Math.floor((startLat * 60.0d) * 60.0d / ((double) this.gridStepSeconds)), Math.ceil(-324000.0d / this.gridStepSeconds));
         endLngSeconds = Math.floor((endLat * 60.0d) * 60.0d / ((double) this.gridStepSeconds));
         Iterable rangeLatInSeconds = steppedRange(RangesKt.rangeTo(((double) this.gridStepSeconds) * startLngSeconds, ((double) this.gridStepSeconds) * endLngSeconds), this.gridStepSeconds);
         stepSeconds = this.gridStepSeconds;

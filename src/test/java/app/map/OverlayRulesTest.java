@@ -34,12 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OverlayRulesTest {
     GoogleMap map;
+    FrameLayout view;
 
     @Before
     public void newMap() throws Exception {
         Constructor<GoogleMap> c = GoogleMap.class.getDeclaredConstructor(View.class);
         c.setAccessible(true);
-        map = c.newInstance(new FrameLayout(app()));
+        map = c.newInstance(view = new FrameLayout(app()));
     }
 
     void camera(double lat, double lng, float zoom) {
@@ -59,6 +60,13 @@ public class OverlayRulesTest {
         for (Polyline l : map.getPolylines()) {
             LatLng a = l.getPoints().get(0), b = l.getPoints().get(1);
             if (a.latitude == lat1 && a.longitude == lng1 && b.latitude == lat2 && b.longitude == lng2) return true;
+        }
+        return false;
+    }
+
+    boolean meridian(double lng) {
+        for (Polyline l : map.getPolylines()) {
+            if (l.getPoints().get(0).longitude == lng && l.getPoints().get(1).longitude == lng) return true;
         }
         return false;
     }
@@ -132,6 +140,14 @@ public class OverlayRulesTest {
         }
         assertEquals(12, parallels);
         assertEquals(map.getPolylines().size() - 6, map.getMarkers().size());
+
+        // On an 800 px wide map, a view wider than 180 degrees across the antimeridian with both
+        // edges west of 0 (-40.6 and -119.4), and a view whose west edge is exactly 0, are drawn too.
+        view.layout(0, 0, 800, 470);
+        camera(0, 100, 2f);
+        assertTrue(meridian(100) && meridian(-160) && meridian(0));
+        camera(10, 70.3125, 3f);
+        assertTrue(meridian(0) && meridian(140));
 
         graticule.updateVisibility(false);
         camera(10, 10, 5f);
