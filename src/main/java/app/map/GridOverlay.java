@@ -81,9 +81,9 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
                 // polygon.
                 if (0 <= lng && lng <= 6 && 56 <= lat && lat <= 63) {
                     // No cells here; a single boundary line at 3° is drawn instead
-                    if (lng == 6) {
-                        // Added only on the lng == 6 pass, so the line is drawn once rather than
-                        // once per column.
+                    if (lng == 0) {
+                        // Added only on the lng == 0 pass, whose column holds the line, so it is
+                        // drawn once rather than once per column.
                         List<LatLng> pts = CollectionsKt.listOf(
                                 new LatLng(56, 3),
                                 new LatLng(64, 3)
@@ -211,10 +211,10 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
     ) {
         double latOrig = -80;
         double latInc = 8;
-        // Unlike drawGrid, 80 is added here, so endLat is a top edge and the range has one more
-        // row. For example, maxLat 20 stops at 16 in drawGrid but at 24 here.
+        // As in drawGrid, endLat is the start of the topmost row. For example, maxLat 20 stops at
+        // 16.
         double startLat = latInc * Math.floor((minLat + 80) / latInc) + latOrig;
-        double endLat = latInc * Math.ceil((maxLat + 80) / latInc) + latOrig;
+        double endLat = latInc * Math.ceil((maxLat + 72) / latInc) + latOrig;
 
         double lngOrig = -180;
         double lngInc = 6;
@@ -365,10 +365,12 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
 
     public void updateVisibility(boolean visible) {
         setVisible(visible);
-        // Redraws with the stored bounds without reading the visible region. The grid is not
-        // cleared first when zoom is above the threshold.
+        // Redraws with the stored bounds without reading the visible region. The old grid and
+        // labels are cleared first, so a second call does not stack a copy on top.
         enabled = isVisible();
         if (isVisible()) {
+            clearPolygons();
+            clearMarkers();
             float zoom = getMap().getCameraPosition().zoom;
             if (zoom > zoomThreshold) {
                 redrawGrid();
@@ -409,9 +411,9 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
             throw new IllegalArgumentException(message);
         }
 
-        // The start is always yielded, even when it is greater than the end. For example, 0..11
-        // with step 6 yields 0 and then 6, since 12 exceeds 11.
-        return SequencesKt.asIterable(SequencesKt.generateSequence(rng.getStart(),
+        // Nothing is yielded when the start is greater than the end. For example, 0..11 with step
+        // 6 yields 0 and then 6, since 12 exceeds 11.
+        return SequencesKt.asIterable(SequencesKt.generateSequence(start > end ? null : rng.getStart(),
                 new StepLimitFunction(step, rng)));
     }
 
