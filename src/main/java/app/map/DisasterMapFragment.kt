@@ -85,9 +85,9 @@ class DisasterMapFragment : SupportMapFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val playServicesErrorDialog = AlertUtils.getPlayServicesErrorDialog(requireActivity())
-        // With a Play Services error, setup stops here: filterName stays empty and the options
-        // menu is never enabled.
-        if (playServicesErrorDialog != null) { return }
+        // With a Play Services error, the dialog is shown and setup stops here: filterName stays
+        // empty and the options menu is never enabled.
+        if (playServicesErrorDialog != null) { playServicesErrorDialog.show(); return }
         filterName = arguments?.getString("filter_name") ?: ""
         setHasOptionsMenu((true))
     }
@@ -410,7 +410,7 @@ class DisasterMapFragment : SupportMapFragment(),
                     dialog, which ->
                     if (which == 3) {
                         val currentColor = AlertUtils.getPreference(requireActivity(),
-                            "drarovelPrefs", "prefGridLineColor", 0L) as Long
+                            "drarovelPrefs", "prefGridLineColor", 0xFF000000L) as Long
 
                         // The color is stored as a Long sign-extended from the Int, e.g. opaque
                         // black -16777216 becomes -16777216L; toInt here gives the same Int back.
