@@ -47,6 +47,7 @@ public final class ImageCallback implements Callback {
 
             target.element = bitmap;
         }
+        response.close();
 
         try {
             this.barrier.await();

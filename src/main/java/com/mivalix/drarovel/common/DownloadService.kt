@@ -108,8 +108,8 @@ class DownloadService : IntentService("DownloadService") {
             getIntExtra(requestCodeKey, 0)
         }
 
-        // Any failure is swallowed and no reply is sent. This includes a missing messenger failing
-        // the cast, or a download that throws.
+        // A download that throws is answered like a failed one. Without a messenger no reply can
+        // be sent.
         try {
             val redactionRepository = AlertRepository.factory.getInstance(applicationContext)
             val responseMessenger = intent?.extras?.get(messengerKey) as Messenger
@@ -131,6 +131,11 @@ class DownloadService : IntentService("DownloadService") {
                 }
             }
         } catch (_: Exception) {
+            val messenger = intent?.extras?.get(messengerKey) as? Messenger ?: return
+            when (currentRequestCode) {
+                1 -> sendAlerts(messenger, 1, emptyList(), "", "")
+                2 -> sendBitmap(messenger, 2, null)
+            }
         }
     }
 }
