@@ -374,13 +374,9 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
             float zoom = getMap().getCameraPosition().zoom;
             if (zoom > zoomThreshold) {
                 redrawGrid();
-            } else {
-                clearPolygons();
             }
             if (zoom > minZoom && zoom <= maxZoom) {
                 redrawLabels();
-            } else {
-                clearMarkers();
             }
         } else {
             clearMarkers();
