@@ -97,8 +97,8 @@ public final class AlertRepository {
 
     /**
      * Blocks the calling thread until a feed callback has run, then returns the parsed alerts. The
-     * list is empty when the request fails, the response is unsuccessful or an item lacks population
-     * or severity.
+     * list is empty when the request fails, the response is unsuccessful or an item lacks its
+     * enclosure, geo point, population or severity.
      */
     public final ArrayList<GDACSAlert> fetchAlerts(final Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -172,8 +172,8 @@ public final class AlertRepository {
                             }
                         }
                     } catch (RuntimeException e) {
-                        // An item without population or severity fails its check: the whole
-                        // feed is rejected, as for a missing element, and the store is kept.
+                        // An item without enclosure, geo point, population or severity throws: the
+                        // whole feed is rejected, as for a missing element, and the store is kept.
                         fetchedAlerts.clear();
                     }
 
