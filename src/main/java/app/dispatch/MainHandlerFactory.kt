@@ -3,14 +3,14 @@ package app.dispatch
 import android.os.Handler
 import android.os.Looper
 import java.lang.reflect.InvocationTargetException
-import c3.a_2 as HandlerDispatcher
-import c3.b_2 as DispatcherBase
+import c3.HandlerContext
+import c3.HandlerDispatcher
 
 object MainHandlerFactory {
   // Dispatcher on the main looper, or null if it could not be created
   @JvmField
-  val instance: DispatcherBase? =
-    runCatching { HandlerDispatcher(createHandler(Looper.getMainLooper(), true), null) }.getOrNull()
+  val instance: HandlerDispatcher? =
+    runCatching { HandlerContext(createHandler(Looper.getMainLooper(), true), null) }.getOrNull()
 
   @JvmStatic
   @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class, InvocationTargetException::class)

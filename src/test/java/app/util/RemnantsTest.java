@@ -10,7 +10,7 @@ import android.os.Message;
 import app.dispatch.MainHandlerFactory;
 import app.random.RandomSource;
 import app.random.ThreadLocalRandomSource;
-import c3.a_2;
+import c3.HandlerContext;
 import classmap.JvmClassMappingKt;
 
 import java.lang.invoke.MethodType;
@@ -92,8 +92,8 @@ public class RemnantsTest {
         assertTrue(async.isAsynchronous());
         assertFalse(plain.isAsynchronous());
 
-        a_2 dispatcher = new a_2(handler, "main");
-        a_2 immediate = dispatcher.getImmediate();
+        HandlerContext dispatcher = new HandlerContext(handler, "main");
+        HandlerContext immediate = dispatcher.getImmediate();
         assertSame(immediate, immediate.getImmediate());
         assertEquals("main.immediate", immediate.toString());
         assertEquals(dispatcher, immediate);

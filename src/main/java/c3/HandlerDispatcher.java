@@ -4,13 +4,13 @@ import kotlinx.coroutines.MainCoroutineDispatcher;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class b_2 extends MainCoroutineDispatcher {
-    private b_2() {}
+public abstract class HandlerDispatcher extends MainCoroutineDispatcher {
+    private HandlerDispatcher() {}
 
     /**
      * The marker argument is never read; it only selects this public constructor.
      */
-    public b_2(DefaultConstructorMarker defaultConstructorMarker) {
+    public HandlerDispatcher(DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 }

@@ -3,8 +3,6 @@ package c3;
 import android.os.Handler;
 import android.os.Looper;
 
-import kotlin.Unit;
-
 import kotlin.coroutines.CoroutineContext;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -13,14 +11,14 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Runs each block by posting it to the given Handler. An instance that does not invoke immediately
  * holds a twin that does and shares the same handler.
  */
-public final class a_2 extends b_2 {
+public final class HandlerContext extends HandlerDispatcher {
     private final Handler handler;
     private final boolean invokeImmediately;
     private final String name;
-    private final a_2 immediateDispatcher;
+    private final HandlerContext immediateDispatcher;
 
     @Override
-    public a_2 getImmediate() {
+    public HandlerContext getImmediate() {
         return immediateDispatcher;
     }
 
@@ -28,8 +26,8 @@ public final class a_2 extends b_2 {
     public boolean equals(Object other) {
         // Equality and hash go only by handler identity, so an instance and its immediate twin
         // count as equal.
-        return other instanceof a_2
-                && ((a_2) other).handler == handler;
+        return other instanceof HandlerContext
+                && ((HandlerContext) other).handler == handler;
     }
 
     @Override
@@ -49,8 +47,8 @@ public final class a_2 extends b_2 {
         return name;
     }
 
-    private a_2(Handler handler, String name,
-                boolean invokeImmediately) {
+    private HandlerContext(Handler handler, String name,
+                           boolean invokeImmediately) {
         super(null);
         this.handler = handler;
         this.name = name;
@@ -58,16 +56,15 @@ public final class a_2 extends b_2 {
         // An immediate instance is its own twin. Otherwise a twin is built with invokeImmediately
         // true, and that constructor stops here, so there is only one level of recursion.
         _immediate = invokeImmediately ? this : null;
-        a_2 immediate = _immediate;
+        HandlerContext immediate = _immediate;
         if (immediate == null) {
-            immediate = new a_2(handler, name, true);
+            immediate = new HandlerContext(handler, name, true);
             _immediate = immediate;
-            Unit r = Unit.INSTANCE;
         }
         this.immediateDispatcher = immediate;
     }
 
-    private volatile a_2 _immediate;
+    private volatile HandlerContext _immediate;
 
     @Override
     public void dispatch(CoroutineContext context, Runnable block) {
@@ -81,12 +78,12 @@ public final class a_2 extends b_2 {
                 handler.getLooper());
     }
 
-    public a_2(Handler handler, String name) {
+    public HandlerContext(Handler handler, String name) {
         this(handler, name, false);
     }
 
     // Bit 2 of the mask drops the given name.
-    public a_2(Handler handler, String name, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+    public HandlerContext(Handler handler, String name, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         this(handler, (mask & 2) != 0 ? null : name);
     }
 }
