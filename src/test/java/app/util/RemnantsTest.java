@@ -41,21 +41,21 @@ public class RemnantsTest {
 
     @Test
     public void toArrayFollowsTheIterator() {
-        Object[] empty = CollectionToArrayKtKt.toArray(new ArrayList<>());
+        Object[] empty = CollectionToArrayKt.toArray(new ArrayList<>());
         assertEquals(0, empty.length);
-        assertSame(empty, CollectionToArrayKtKt.toArray(sized(3)));
-        assertArrayEquals(new Object[] {1, 2, 3, 4, 5}, CollectionToArrayKtKt.toArray(sized(2, 1, 2, 3, 4, 5)));
-        assertArrayEquals(new Object[] {1, 2}, CollectionToArrayKtKt.toArray(sized(5, 1, 2)));
+        assertSame(empty, CollectionToArrayKt.toArray(sized(3)));
+        assertArrayEquals(new Object[] {1, 2, 3, 4, 5}, CollectionToArrayKt.toArray(sized(2, 1, 2, 3, 4, 5)));
+        assertArrayEquals(new Object[] {1, 2}, CollectionToArrayKt.toArray(sized(5, 1, 2)));
 
         String[] big = {"x", "x", "x", "x"};
-        assertSame(big, CollectionToArrayKtKt.toArray(List.of("a", "b"), big));
+        assertSame(big, CollectionToArrayKt.toArray(List.of("a", "b"), big));
         assertArrayEquals(new String[] {"a", "b", null, "x"}, big);
-        Object[] grown = CollectionToArrayKtKt.toArray(sized(1, "a", "b", "c"), new String[1]);
+        Object[] grown = CollectionToArrayKt.toArray(sized(1, "a", "b", "c"), new String[1]);
         assertEquals(String[].class, grown.getClass());
         assertArrayEquals(new String[] {"a", "b", "c"}, grown);
-        assertArrayEquals(new String[] {"a"}, CollectionToArrayKtKt.toArray(sized(3, "a"), new String[0]));
+        assertArrayEquals(new String[] {"a"}, CollectionToArrayKt.toArray(sized(3, "a"), new String[0]));
         String[] reused = {"x", "x"};
-        assertSame(reused, CollectionToArrayKtKt.toArray(List.of(), reused));
+        assertSame(reused, CollectionToArrayKt.toArray(List.of(), reused));
         assertArrayEquals(new String[] {null, "x"}, reused);
     }
 
