@@ -35,10 +35,10 @@ class DisasterMapFragment : SupportMapFragment(),
     lateinit var circleOverlay : CircleOverlay
     private var alerts : ArrayList<GDACSAlert> = ArrayList()
     private var callbacks : Callbacks = noOpCallbacks
-    private var markerOverlay : HeatmapOverlay? = null
+    private var heatmapOverlay : HeatmapOverlay? = null
     private var gridOverlay : GridOverlay? = null
     private var tileGridOverlay : GraticuleOverlay? = null
-    private var heatmapOverlay : AlertOverlay? = null
+    private var markerOverlay : AlertOverlay? = null
     private var gridLineColor = 0L
     private var filterName : String = ""
 
@@ -128,27 +128,27 @@ class DisasterMapFragment : SupportMapFragment(),
     }
 
     override fun onMarkerClick(marker: Marker): Boolean {
-        // sender stays empty unless the marker belongs to heatmapOverlay.
+        // sender stays empty unless the marker belongs to markerOverlay.
         var sender = ""
-        if (heatmapOverlay!!.containsMarker(marker)) {
+        if (markerOverlay!!.containsMarker(marker)) {
             sender = AlertOverlay::class.java.simpleName
         }
 
-        val prefs = AlertRepository.factory.getInstance(requireActivity() as Context)
+        val alertRepository = AlertRepository.factory.getInstance(requireActivity())
         circleOverlay.updateVisibility(false)
         distanceOverlay.updateVisibility(false)
         callbacks.onMapInteraction()
         // Markers without a String tag are ignored after the overlays are hidden and the
         // interaction is reported. Returning false keeps the map's default marker handling
         // (centering and info window).
-        val GUID = marker.tag as String? ?: return false
-        val selectedAlert = prefs.getAlert(requireActivity(), GUID)
+        val alertId = marker.tag as String? ?: return false
+        val selectedAlert = alertRepository.getAlert(requireActivity(), alertId)
         // Is -1 when the stored alert is not in the currently filtered list.
         val index = alerts.indexOf(selectedAlert)
         distanceOverlay.setStartPoint(GeoPoint(selectedAlert!!.lat!!, selectedAlert.lng!!))
         // CircleOverlay takes longitude first, then latitude.
         circleOverlay.setCenter(Pair(selectedAlert.lng, selectedAlert.lat))
-        callbacks.onAlertSelected(GUID, index, sender)
+        callbacks.onAlertSelected(alertId, index, sender)
         return false
     }
 
@@ -158,29 +158,27 @@ class DisasterMapFragment : SupportMapFragment(),
     private fun applyEventVisualization() {
         val mode = AlertUtils.getPreference(requireActivity(),
             "drarovelPrefs", "prefEventVisualization", "Markers") as String
-        // Case-insensitive. In "Heatmap" mode the field markerOverlay, which holds the
-        // HeatmapOverlay, is shown, and heatmapOverlay, which holds the AlertOverlay, is hidden.
-        // Any other value shows the AlertOverlay.
+        // Case-insensitive. In "Heatmap" mode the heatmap is shown and the markers are hidden.
+        // Any other value shows the markers.
         if (mode.equals("Heatmap", true)) {
-            heatmapOverlay?.updateVisibility(false)
-            markerOverlay?.setOverlayVisible(true)
+            markerOverlay?.updateVisibility(false)
+            heatmapOverlay?.setOverlayVisible(true)
         } else {
-            heatmapOverlay?.updateVisibility(true)
-            markerOverlay?.setOverlayVisible(false)
+            markerOverlay?.updateVisibility(true)
+            heatmapOverlay?.setOverlayVisible(false)
         }
     }
 
     override fun onMapLoaded() {
-        val prefs = AlertRepository.factory.getInstance(requireActivity() as Context)
         alerts = loadAlerts(filterName)
 
         // Old overlays are hidden before being replaced; otherwise they would stay drawn under the
         // new ones.
-        heatmapOverlay?.let { if (it.isVisible()) it.updateVisibility(false)}
-        heatmapOverlay = AlertOverlay(requireActivity(), map!!, alerts)
+        markerOverlay?.let { if (it.isVisible()) it.updateVisibility(false)}
+        markerOverlay = AlertOverlay(requireActivity(), map!!, alerts)
 
-        markerOverlay?.let { if (it.isVisible()) it.setOverlayVisible(false)}
-        markerOverlay = HeatmapOverlay(requireActivity(), map!!, alerts)
+        heatmapOverlay?.let { if (it.isVisible()) it.setOverlayVisible(false)}
+        heatmapOverlay = HeatmapOverlay(requireActivity(), map!!, alerts)
         applyEventVisualization()
 
         gridLineColor = AlertUtils.getPreference(requireActivity(),
@@ -204,11 +202,11 @@ class DisasterMapFragment : SupportMapFragment(),
         this.filterName = filterName
         alerts = loadAlerts(filterName)
 
-        heatmapOverlay?.let { if (it.isVisible()) it.updateVisibility(false) }
-        heatmapOverlay = AlertOverlay(requireActivity(), map!!, alerts!!)
+        markerOverlay?.let { if (it.isVisible()) it.updateVisibility(false) }
+        markerOverlay = AlertOverlay(requireActivity(), map!!, alerts!!)
 
-        markerOverlay?.let { if (it.isVisible()) it.setOverlayVisible(false) }
-        markerOverlay = HeatmapOverlay(requireActivity(), map!!, alerts!!)
+        heatmapOverlay?.let { if (it.isVisible()) it.setOverlayVisible(false) }
+        heatmapOverlay = HeatmapOverlay(requireActivity(), map!!, alerts!!)
         applyEventVisualization()
     }
 
@@ -236,7 +234,7 @@ class DisasterMapFragment : SupportMapFragment(),
         if ((w != null && w == 0) || (h != null && h == 0)) {
             return
         }
-        val boundsBuilder = heatmapOverlay?.computeBounds() ?: return
+        val boundsBuilder = markerOverlay?.computeBounds() ?: return
         map?.animateCamera(CameraUpdateFactory.newLatLngBounds(
                 boundsBuilder, w!!, h!!, 50))
     }
@@ -244,9 +242,9 @@ class DisasterMapFragment : SupportMapFragment(),
     override fun onPause() {
         super.onPause()
         // Nothing is saved when the map never became ready.
-        val lf = map ?: return
-        val target = lf.cameraPosition.target
-        val zoom = lf.cameraPosition.zoom
+        val googleMap = map ?: return
+        val target = googleMap.cameraPosition.target
+        val zoom = googleMap.cameraPosition.zoom
         AlertUtils.putPreference(requireActivity(), "drarovelPrefs", "lat", target.latitude)
         AlertUtils.putPreference(requireActivity(), "drarovelPrefs", "lng", target.longitude)
         AlertUtils.putPreference(requireActivity(), "drarovelPrefs", "zoom", zoom)
@@ -388,8 +386,8 @@ class DisasterMapFragment : SupportMapFragment(),
     }
     private fun loadAlerts(filterName: String): ArrayList<GDACSAlert> {
         val filter = AlertUtils.getFilterByName(filterName)
-        val prefs = AlertRepository.factory.getInstance(requireActivity() as Context)
-        val allAlerts = prefs.getAllAlerts(requireActivity())
+        val alertRepository = AlertRepository.factory.getInstance(requireActivity())
+        val allAlerts = alertRepository.getAllAlerts(requireActivity())
         // When no filter matches filterName, all stored alerts are returned.
         return filter?.filterAlerts(allAlerts) ?: allAlerts
     }
@@ -465,21 +463,21 @@ class DisasterMapFragment : SupportMapFragment(),
 
         val currentTitle = item.title.toString()
         // The title names the mode this tap switches to. It is saved first and then swapped for
-        // the other option: title "Heatmap" saves "Heatmap", shows the HeatmapOverlay held in
-        // markerOverlay, and relabels the item "Markers".
+        // the other option: title "Heatmap" saves "Heatmap", shows the heatmap, and relabels the
+        // item "Markers".
         AlertUtils.putPreference(requireActivity(), prefs, prefKey, currentTitle)
 
         if (currentTitle.lowercase(Locale.US) == "heatmap") {
             item.title = "Markers"
             item.icon = ContextCompat.getDrawable(requireActivity(), R.drawable.ic_menu_marker)
-            markerOverlay?.setOverlayVisible(true)
-            heatmapOverlay?.updateVisibility(false)
+            heatmapOverlay?.setOverlayVisible(true)
+            markerOverlay?.updateVisibility(false)
 
         } else {
             item.title = "Heatmap"
             item.icon = ContextCompat.getDrawable(requireActivity(), R.drawable.ic_menu_heatmap)
-            markerOverlay?.setOverlayVisible(false)
-            heatmapOverlay?.updateVisibility(true)
+            heatmapOverlay?.setOverlayVisible(false)
+            markerOverlay?.updateVisibility(true)
         }
     }
 }
