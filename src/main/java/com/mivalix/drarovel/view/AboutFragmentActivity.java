@@ -46,19 +46,19 @@ public final class AboutFragmentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         // Apply the saved night mode before the activity is created
-        int i = (Integer) AlertUtils.Companion
+        int nightModeIdx = (Integer) AlertUtils.Companion
                 .getPreference(App.companion.getInstance(), "drarovelPrefs", "prefNightModeIdx", 0);
         // The stored index selects an entry of dark_theme_values. An index outside the array
         // throws, and a non-numeric entry makes parseInt throw. With the default 0 the first entry
         // is used.
-        String str = getResources().getStringArray(R.array.dark_theme_values)[i];
-        Intrinsics.checkNotNullExpressionValue(str, "resources.getStringArray…eme_values)[nightModeIdx]");
-        AppCompatDelegate.setDefaultNightMode(Integer.parseInt(str));
+        String nightMode = getResources().getStringArray(R.array.dark_theme_values)[nightModeIdx];
+        Intrinsics.checkNotNullExpressionValue(nightMode, "resources.getStringArray…eme_values)[nightModeIdx]");
+        AppCompatDelegate.setDefaultNightMode(Integer.parseInt(nightMode));
         // This runs after the mode call so that the layout set below is inflated under the chosen
         // mode.
         super.onCreate(bundle);
         setContentView(R.layout.activity_about_fragment);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setSubtitle("About and Feedback");
@@ -75,7 +75,7 @@ public final class AboutFragmentActivity extends AppCompatActivity {
         Intrinsics.checkNotNullParameter(menuItem, "item");
         // Any other item gets the default handling. Only this id is turned into back navigation
         // and reported as consumed.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();

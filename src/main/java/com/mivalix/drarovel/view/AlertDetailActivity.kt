@@ -36,17 +36,17 @@ class AlertDetailActivity : AppCompatActivity(), DownloadResultListener,
   private var adView: AdView? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    val prefs = App.companion.getInstance()
+    val app = App.companion.getInstance()
     val index = AlertUtils
-      .getPreference(prefs, "drarovelPrefs", "prefNightModeIdx",
+      .getPreference(app, "drarovelPrefs", "prefNightModeIdx",
                      0) as Int
     // The stored index picks an entry of dark_theme_values, and that entry is parsed as the night
     // mode value. An index outside the array throws.
-    val theme = resources.getStringArray(
+    val nightMode = resources.getStringArray(
       R.array.dark_theme_values)?.get(index)?.toInt()
     // The night mode is set before super.onCreate so the theme is already in place when the
     // activity is created.
-    AppCompatDelegate.setDefaultNightMode(theme!!)
+    AppCompatDelegate.setDefaultNightMode(nightMode!!)
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_alert_detail)
     val toolbar: Toolbar? = findViewById(R.id.toolbar)
@@ -208,12 +208,11 @@ class AlertDetailActivity : AppCompatActivity(), DownloadResultListener,
       // The bitmap is read under the "KEY_PAYLOAD" key in the result bundle.
       val image = data.getParcelable<Bitmap>("KEY_PAYLOAD")
       if (image != null) {
-        val frome =
-          AlertUtils.findFragmentByTag(
-            this, AlertDetailFragment::class.java.simpleName)
         // The cast needs the fragment tagged with the class simple name to be attached. The
         // transactions above always add it under that tag.
-        val fragment = frome as AlertDetailFragment
+        val fragment =
+          AlertUtils.findFragmentByTag(
+            this, AlertDetailFragment::class.java.simpleName) as AlertDetailFragment
         fragment.setEnclosureBitmap(image)
       }
     } else {

@@ -30,10 +30,10 @@ public final class SettingsActivity extends AppCompatActivity {
             Intrinsics.checkNotNullParameter(context, "context");
             // NEW_TASK allows callers to start this from a non-activity context, such as the
             // Application.
-            Intent flags = new Intent(context, SettingsActivity.class)
+            Intent intent = new Intent(context, SettingsActivity.class)
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Intrinsics.checkNotNullExpressionValue(flags, "Intent(context, Settings…t.FLAG_ACTIVITY_NEW_TASK)");
-            return flags;
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(context, Settings…t.FLAG_ACTIVITY_NEW_TASK)");
+            return intent;
         }
 
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
@@ -50,16 +50,16 @@ public final class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         // Apply the saved night mode before the activity is created
-        int i = (Integer) AlertUtils.Companion
+        int nightModeIdx = (Integer) AlertUtils.Companion
                 .getPreference(App.companion.getInstance(), "drarovelPrefs", "prefNightModeIdx", 0);
         // The stored index selects an entry of dark_theme_values. An out-of-range index or a
         // non-numeric entry throws before super.onCreate runs.
-        String str = getResources().getStringArray(R.array.dark_theme_values)[i];
-        Intrinsics.checkNotNullExpressionValue(str, "resources.getStringArray…eme_values)[nightModeIdx]");
-        AppCompatDelegate.setDefaultNightMode(Integer.parseInt(str));
+        String nightMode = getResources().getStringArray(R.array.dark_theme_values)[nightModeIdx];
+        Intrinsics.checkNotNullExpressionValue(nightMode, "resources.getStringArray…eme_values)[nightModeIdx]");
+        AppCompatDelegate.setDefaultNightMode(Integer.parseInt(nightMode));
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // The toolbar is installed only when the layout has one. The action bar calls that follow
         // are each null-checked.
         if (toolbar != null) {
