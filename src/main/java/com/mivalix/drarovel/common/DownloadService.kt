@@ -1,5 +1,6 @@
 package com.mivalix.drarovel.common
 
+import android.app.Activity
 import android.app.IntentService
 import android.content.Context
 import android.content.Intent
@@ -61,7 +62,7 @@ class DownloadService : IntentService("DownloadService") {
         }
         message.data = bundle
         // -1 when a bitmap is attached, 0 otherwise
-        message.arg1 = bitmap?.run { 0.inv() } ?: 0
+        message.arg1 = bitmap?.run { Activity.RESULT_OK } ?: 0
         return message
     }
 
@@ -80,7 +81,7 @@ class DownloadService : IntentService("DownloadService") {
         }
 
         // 0 when no alerts were fetched, -1 otherwise
-        message.arg1 = if(list.isEmpty()) 0 else 0.inv()
+        message.arg1 = if(list.isEmpty()) 0 else Activity.RESULT_OK
         message.data = bundle
         return message
     }
@@ -111,19 +112,19 @@ class DownloadService : IntentService("DownloadService") {
         // A download that throws is answered like a failed one. Without a messenger no reply can
         // be sent.
         try {
-            val redactionRepository = AlertRepository.factory.getInstance(applicationContext)
+            val alertRepository = AlertRepository.factory.getInstance(applicationContext)
             val responseMessenger = intent?.extras?.get(messengerKey) as Messenger
             with(responseMessenger) {
                 when (currentRequestCode) {
                     1 -> {
                         // Null channel description or publication date are sent as empty strings.
-                        sendAlerts(this, currentRequestCode!!, redactionRepository.fetchAlerts(applicationContext),
-                                redactionRepository.channelDescription ?: "", redactionRepository.lastPubDate ?: "")
+                        sendAlerts(this, currentRequestCode!!, alertRepository.fetchAlerts(applicationContext),
+                                alertRepository.channelDescription ?: "", alertRepository.lastPubDate ?: "")
                     }
                     2 -> {
                         val data = intent!!.data?.toString() ?: ""
                         val eventId = intent.extras!!.getString("EVENT_ID") ?: ""
-                        val bitmap = redactionRepository.downloadImage(data, eventId)
+                        val bitmap = alertRepository.downloadImage(data, eventId)
                         // A null bitmap is sent too, as arg1 0.
                         sendBitmap(this, currentRequestCode!!, bitmap
                         )
