@@ -102,7 +102,7 @@ class MainActivity : AppCompatActivity(),
      */
     private val isTwoPaneLayout: Boolean by lazy { findViewById<View>(R.id.twoPaneLayout) != null }
     private val tabLayout: TabLayout by lazy { findViewById(R.id.tabs) }
-    private val helper: DownloadResultReceiver = DownloadResultReceiver(this)
+    private val resultReceiver: DownloadResultReceiver = DownloadResultReceiver(this)
 
     /** a container for all views that need to be visible/gone on event.            */
     private lateinit var hiddenViews: HashMap<Int, View>
@@ -332,7 +332,6 @@ class MainActivity : AppCompatActivity(),
             ) as Int
 
             // The radius shown is in the unit whose abbreviation is on the label button.
-            text = radius.toString()
             text = radius.toString()
 
             setOnClickListener {
@@ -821,7 +820,7 @@ class MainActivity : AppCompatActivity(),
         val intent = DownloadService.createIntent(
             this,
             1,
-            helper,
+            resultReceiver,
             Integer.parseInt(maxRecords),
         )
 
@@ -883,12 +882,12 @@ class MainActivity : AppCompatActivity(),
 
         // The icon shows the mode the next tap switches to: two-pane while the list is hidden,
         // full screen while it is shown.
-        val iconrId = when (visibility) {
+        val iconId = when (visibility) {
             View.GONE -> R.drawable.ic_menu_two_pane
             else -> R.drawable.ic_menu_full_screen
         }
 
-        item.setIcon(iconrId)
+        item.setIcon(iconId)
         screenToggled = visibility == View.GONE
         stateRetainer.put("keyToggleScreen", screenToggled)
         lhsLayout.requestLayout()
@@ -999,7 +998,7 @@ class MainActivity : AppCompatActivity(),
         val unitMultipliers = resources.getStringArray(R.array.linear_uom_multiplier)
         val unitMultiplier = unitMultipliers[distanceUnitIdx].toDouble()
         val distanceTextView = findViewById<Button>(R.id.distanceValueButton)
-        val bearingTextView = findViewById<Button>(R.id.bearingValueUnitButton)
+        val lastSegmentTextView = findViewById<Button>(R.id.bearingValueUnitButton)
 
         // distance is scaled by 1000 and then divided by the unit multiplier, shown to four
         // decimals. For example, 2.5 with a multiplier of 1000 shows "2.5000".
@@ -1007,7 +1006,7 @@ class MainActivity : AppCompatActivity(),
             String.format(Locale.US, "%.4f", distance * 1000.0 / unitMultiplier)
 
         // lastSegment, from the last point to the camera target, is shown the same way.
-        bearingTextView.text =
+        lastSegmentTextView.text =
             String.format(Locale.US, "%.4f", lastSegment * 1000.0 / unitMultiplier)
     }
 
@@ -1121,10 +1120,10 @@ class MainActivity : AppCompatActivity(),
         val uomAbbrArray = resources.getStringArray(R.array.linear_uom_abbr)
         val uom = uomAbbrArray[selectedSubchoice]
         val unitMultipliers = resources.getStringArray(R.array.linear_uom_multiplier)
-        val unitMultiplierIdx = unitMultipliers[selectedSubchoice].toDouble()
+        val unitMultiplier = unitMultipliers[selectedSubchoice].toDouble()
         // The picker value is scaled the same way as on the circle button. For example, picking 5
         // with a multiplier of 1609.34 gives an overlay radius of 8046.7.
-        val radius = pickedValue.toDouble() * unitMultiplierIdx
+        val radius = pickedValue.toDouble() * unitMultiplier
 
         // display the radius value in whatever unit was set when picker selection was made
         findViewById<Button>(R.id.radiusButton).text = pickedValue.toString()
