@@ -145,7 +145,8 @@ public class TypefaceCompat {
                     callback.callbackSuccessAsync(typeface, handler);
                 } else {
                     // Failure is reported to the callback with reason -3.
-                    callback.callbackFailAsync(-3, handler);
+                    callback.callbackFailAsync(
+                            FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR, handler);
                 }
             }
         }

@@ -83,7 +83,7 @@ public final class AlertRepository {
             // These 60-second timeouts apply to the feed request; downloadImage builds a separate
             // client with the same values.
             OkHttpClient client = (new OkHttpClient()).newBuilder().readTimeout(60L, TimeUnit.SECONDS).connectTimeout(60L, TimeUnit.SECONDS).build();
-            Retrofit retrofit = (new Retrofit.Builder()).baseUrl((String) AlertUtils.Companion.getPreference(context, "drarovelPrefs", "prefFeedBaseUrl", "https://www.gdacs.org/")).client(client).addConverterFactory(SimpleXmlConverterFactory.create()).build();
+            Retrofit retrofit = (new Retrofit.Builder()).baseUrl((String) AlertUtils.Companion.getPreference(context, "drarovelPrefs", "prefFeedBaseUrl", GDACSServiceProxy.GDACS_SVC_ENDPOINT)).client(client).addConverterFactory(SimpleXmlConverterFactory.create()).build();
             this.service = retrofit.create(GDACSServiceProxy.class);
         } catch (Exception e) {
             // The service stays null if the client cannot be built.

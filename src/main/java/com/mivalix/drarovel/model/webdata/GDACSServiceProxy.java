@@ -23,6 +23,6 @@ public interface GDACSServiceProxy {
         }
     }
 
-    @GET("xml/rss.xml")
+    @GET(GDACSS_ALERT_PATH)
     Call<RSSFeed> loadRSSFeed();
 }
