@@ -6,7 +6,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** Graticule degree labels (J8): up to four decimals, no trailing zeros, a point whatever the locale. */
+/** Graticule degree labels: up to four decimals, no trailing zeros, a point whatever the locale. */
 public class NumberFormatterTest {
     @Test
     public void degreeLabels() {

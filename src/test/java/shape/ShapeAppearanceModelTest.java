@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L6: ShapeAppearanceModel from material styles (base + overlay) and from the builder. */
+/** ShapeAppearanceModel from material styles (base + overlay) and from the builder. */
 @RunWith(RobolectricTestRunner.class)
 public class ShapeAppearanceModelTest {
     private static final RectF BOUNDS = new RectF(0, 0, 100, 40);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** L5: TypefaceCompat from a font file (a font Robolectric's native runtime ships), its style and failures. */
+/** TypefaceCompat from a font file (a font Robolectric's native runtime ships), its style and failures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TypefaceCompatTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** UTM latitude bands (C..X without I and O, X reaching 84N) and 6-degree zones from 180W (J8's grid labels). */
+/** UTM latitude bands (C..X without I and O, X reaching 84N) and 6-degree zones from 180W (the UTM grid's labels). */
 public class UtmUtilsTest {
     @Test
     public void bandsAndZones() {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1's data layer: the feed parsed into alerts and stored; a failed fetch or an incomplete feed leaves the store alone. */
+/** The download's data layer: the feed parsed into alerts and stored; a failed fetch or an incomplete feed leaves the store alone. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertRepositoryTest {
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Great-circle distances in kilometres (J10's measuring rests on them). */
+/** Great-circle distances in kilometres (distance measuring rests on them). */
 public class GeoPointTest {
     static double km(double lat1, double lng1, double lat2, double lng2) {
         return new GeoPoint(lat1, lng1).distanceTo(new GeoPoint(lat2, lng2));

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules under J8-J10: UTM grid cells and labels, graticule spacing by zoom, distance and circle overlays. */
+/** Rules under the map overlays: UTM grid cells and labels, graticule spacing by zoom, distance and circle overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayRulesTest {
     GoogleMap map;

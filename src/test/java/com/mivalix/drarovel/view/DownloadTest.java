@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the first start with an empty store downloads the feed; pull to refresh asks again. */
+/** The first start with an empty store downloads the feed; pull to refresh asks again. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     @Test

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J2 alert list, J3 drawer filter, J11 layouts and kept state, J15 night mode at each start. */
+/** Alert list, drawer filter, layouts and kept state, night mode at each start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 settings, J13 about (both opened from the drawer), J14 ads after the consent status. */
+/** Settings, about (both opened from the drawer), ads after the consent status. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutAdsTest {
     @After

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L7: the gms binder proxies (zzg over zza/zzc/zze, and zaa) against a local Binder. */
+/** The gms binder proxies (zzg over zza/zzc/zze, and zaa) against a local Binder. */
 @RunWith(RobolectricTestRunner.class)
 public class BinderProxyTest {
     private static final String ID_SERVICE = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService";

@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import store.GdacsAlertDao;
 
-/** J4 alert detail, J5 the detail screen's alert list, J6 a card's "more" menu. */
+/** Alert detail, the detail screen's alert list, a card's "more" menu. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailJobsTest {
+public class DetailScreenTest {
     private static MainActivity mainWithFeed() throws Exception {
         freshApp();
         loadFeed();

@@ -27,9 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1-L4: toArray, JvmClassMappingKt, RandomSource, MainHandlerFactory with the c3 dispatcher. */
+/** toArray, JvmClassMappingKt, RandomSource, MainHandlerFactory with the c3 HandlerContext. */
 @RunWith(RobolectricTestRunner.class)
-public class RemnantsTest {
+public class UtilitiesTest {
     /** A collection whose size() says size while its iterator yields items. */
     @SafeVarargs
     private static <T> Collection<T> sized(int size, T... items) {

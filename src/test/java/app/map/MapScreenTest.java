@@ -46,9 +46,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7-J10: MainActivity's map tab: markers and the alert sheet, the map menu, the circle, distance measuring. */
+/** MainActivity's map tab: markers and the alert sheet, the map menu, the circle, distance measuring. */
 @RunWith(RobolectricTestRunner.class)
-public class MapJobsTest {
+public class MapScreenTest {
     static final LatLng JAPAN = new LatLng(38.3, 142.4);
     MainActivity activity;
     DisasterMapFragment fragment;
