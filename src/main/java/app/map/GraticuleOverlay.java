@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import kotlin.collections.CollectionsKt;
 import format.NumberFormatter;
@@ -175,10 +174,8 @@ public final class GraticuleOverlay extends OverlayBase implements GoogleMap.OnC
             String formatted;
             // Zero counts as east. West values are shown as positive numbers with a W suffix.
             if (lng >= 0.0d) {
-                StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
                 formatted = String.format("%sE", Arrays.copyOf(new Object[]{NumberFormatter.format(lng)}, 1));
             } else {
-                StringCompanionObject stringCompanionObject2 = StringCompanionObject.INSTANCE;
                 formatted = String.format("%sW", Arrays.copyOf(new Object[]{NumberFormatter.format(-lng)}, 1));
             }
             Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
@@ -203,11 +200,9 @@ public final class GraticuleOverlay extends OverlayBase implements GoogleMap.OnC
             double labelLng = (Math.ceil((startLng * 60.0d) * 60.0d) / 3600.0d) + (((double) stepSeconds) / 9000.0d);
             String formatted2;
             if (lat >= 0.0d) {
-                StringCompanionObject stringCompanionObject3 = StringCompanionObject.INSTANCE;
                 formatted2 = String.format("%sN", Arrays.copyOf(new Object[]{NumberFormatter.format(lat)}, 1));
                 Intrinsics.checkNotNullExpressionValue(formatted2, "java.lang.String.format(format, *args)");
             } else {
-                StringCompanionObject stringCompanionObject4 = StringCompanionObject.INSTANCE;
                 formatted2 = String.format("%sS", Arrays.copyOf(new Object[]{NumberFormatter.format(-lat)}, 1));
                 Intrinsics.checkNotNullExpressionValue(formatted2, "java.lang.String.format(format, *args)");
             }
@@ -298,11 +293,11 @@ public final class GraticuleOverlay extends OverlayBase implements GoogleMap.OnC
     }
 
     // Lazily yields start, start + stepValue, ... while not past the range end.
-    public final Iterable<Double> steppedRange(ClosedRange<Double> step, double stepValue) {
-        Intrinsics.checkNotNullParameter(step, "<this>");
+    public final Iterable<Double> steppedRange(ClosedRange<Double> range, double stepValue) {
+        Intrinsics.checkNotNullParameter(range, "<this>");
         // Start and end must be finite and the step positive; otherwise this throws
         // IllegalArgumentException.
-        Double aStart = (Double) step.getStart();
+        Double aStart = range.getStart();
         boolean z2;
         if (Double.isInfinite(aStart.doubleValue()) || Double.isNaN(aStart.doubleValue())) {
             z2 = false;
@@ -312,7 +307,7 @@ public final class GraticuleOverlay extends OverlayBase implements GoogleMap.OnC
         if (!z2) {
             throw new IllegalArgumentException("Failed requirement.".toString());
         }
-        Double aEndInclusive = (Double) step.getEndInclusive();
+        Double aEndInclusive = range.getEndInclusive();
         if (Double.isInfinite(aEndInclusive.doubleValue()) || Double.isNaN(aEndInclusive.doubleValue())) {
             z2 = false;
         } else {
@@ -331,7 +326,7 @@ public final class GraticuleOverlay extends OverlayBase implements GoogleMap.OnC
         }
         // The filter ends the sequence once a value passes the end. Values are produced only as
         // the iterable is read.
-        StepRangeFilter stepRangeFilter = new StepRangeFilter(stepValue, step);
-        return SequencesKt.asIterable(SequencesKt.generateSequence(step.getStart(), stepRangeFilter));
+        StepRangeFilter stepRangeFilter = new StepRangeFilter(stepValue, range);
+        return SequencesKt.asIterable(SequencesKt.generateSequence(range.getStart(), stepRangeFilter));
     }
 }
