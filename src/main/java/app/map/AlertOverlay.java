@@ -19,7 +19,6 @@ import java.util.Locale;
 
 import drarovel.util.AlertUtils;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Draws one marker per alert, each tagged with the alert's event id.
@@ -67,7 +66,7 @@ public final class AlertOverlay extends BaseMapOverlay {
                 do {
                     int j = i++;
                     GDACSAlert alert = this.alerts.get(j);
-                    String title = alert.getPubDate();
+                    String pubDate = alert.getPubDate();
                     String level = alert.getAlertLevel();
                     String type = alert.getEventType();
                     String snippet = alert.getCountry();
@@ -75,18 +74,16 @@ public final class AlertOverlay extends BaseMapOverlay {
                     AlertUtils.Companion alertUtils = AlertUtils.Companion;
                     String format = this.getContext().getString(R.string.feed_date_format);
                     Intrinsics.checkNotNullExpressionValue(format, "mContext.getString(R.string.feed_date_format)");
-                    Date parsedAlertDate = alertUtils.parseDate(title, format);
+                    Date parsedAlertDate = alertUtils.parseDate(pubDate, format);
                     // An unparsable pubDate falls back to the current time when the marker bitmap
                     // is chosen.
                     if (parsedAlertDate == null) {
                         parsedAlertDate = new Date();
                     }
-                    Date cleanedDate = parsedAlertDate;
-                    Bitmap bitmap = alertUtils.getAlertMarkerBitmap(this.getContext(), type, level, (java.util.Date)cleanedDate);
+                    Bitmap bitmap = alertUtils.getAlertMarkerBitmap(this.getContext(), type, level, parsedAlertDate);
                     MarkerOptions alertMarker = new MarkerOptions();
                     alertMarker.position(location);
                     alertMarker.anchor(0.5F, 0.5F);
-                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                     Locale locale = Locale.US;
                     String layerFormat = "[%d]%s";
                     Object[] formatArgs = new Object[]{j, this.getLayerName()};
@@ -98,7 +95,7 @@ public final class AlertOverlay extends BaseMapOverlay {
                     alertMarker.snippet(mr);
                     mr = this.getContext().getString(R.string.feed_date_format);
                     Intrinsics.checkNotNullExpressionValue(mr, "mContext.getString(R.string.feed_date_format)");
-                    alertUtils.formatDate(title, mr);
+                    alertUtils.formatDate(pubDate, mr);
                     // Scale the icon to a normal size
                     alertMarker.icon(
                             BitmapDescriptorFactory.fromBitmap(
@@ -131,7 +128,7 @@ public final class AlertOverlay extends BaseMapOverlay {
             int i = 0;
             do {
                 int j = i++;
-                ((Marker)this.getMarkers().get(j)).remove();
+                this.getMarkers().get(j).remove();
             } while(i <= n);
         }
         this.getMarkers().clear();
