@@ -40,7 +40,6 @@ public final class AlertDetailFragment extends androidx.preference.PreferenceFra
         // between coordinates and time span is not fixed.
         Field[] fields = GDACSAlert.class.getDeclaredFields();
 
-        androidx.core.content.ContextCompat.getDrawable(this.requireContext(), R.drawable.no_enclosure_image);
         // The placeholder is decoded first and kept unless the alert carries a non-empty enclosure
         // stream.
         Bitmap decodedByte = BitmapFactory.decodeResource(this.getResources(), R.drawable.no_enclosure_image);
@@ -126,10 +125,10 @@ public final class AlertDetailFragment extends androidx.preference.PreferenceFra
      * @param alertID ID of the alert to retrieve
      */
     private GDACSAlert loadAlert(String alertID) {
-        AlertRepository o = AlertRepository.factory.getInstance(this.requireContext());
+        AlertRepository repository = AlertRepository.factory.getInstance(this.requireContext());
 
         Intrinsics.checkNotNull(alertID);
-        return o.getAlert(this.requireContext(), alertID);
+        return repository.getAlert(this.requireContext(), alertID);
     }
 
     @Override
@@ -160,7 +159,7 @@ public final class AlertDetailFragment extends androidx.preference.PreferenceFra
         Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         // Relies on "prefsKeyImageView" being used only by the EnclosurePreference added in
         // buildAlertScreen; any other type under that key fails the cast.
-        AlertDetailFragment.EnclosurePreference enclosurePreference = (AlertDetailFragment.EnclosurePreference)this.findPreference("prefsKeyImageView");
+        AlertDetailFragment.EnclosurePreference enclosurePreference = this.findPreference("prefsKeyImageView");
         if (enclosurePreference != null) {
             enclosurePreference.setBitmap(bitmap);
         }
@@ -212,13 +211,13 @@ public final class AlertDetailFragment extends androidx.preference.PreferenceFra
         @Override
         public void onBindViewHolder(androidx.preference.PreferenceViewHolder holder) {
             super.onBindViewHolder(holder);
-            View _holder = (holder == null) ? null : holder.itemView;
+            View itemView = (holder == null) ? null : holder.itemView;
             // The layout must contain imageTitle and image_view, because neither lookup is
             // null-checked.
-            Intrinsics.checkNotNull(_holder);
-            TextView mTitle = _holder.findViewById(R.id.imageTitle);
+            Intrinsics.checkNotNull(itemView);
+            TextView mTitle = itemView.findViewById(R.id.imageTitle);
 
-            ImageView imageView = _holder.findViewById(R.id.image_view);
+            ImageView imageView = itemView.findViewById(R.id.image_view);
             mTitle.setText("Enclosure");
             imageView.setImageBitmap(this.bitmap);
             imageView.invalidate();
