@@ -37,7 +37,7 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
     static {
         new Companion((DefaultConstructorMarker) null);
         TAG = DistanceOverlay.class.getSimpleName();
-        NO_OP_LISTENER = (DistanceOverlay.DistanceListener) (new DistanceOverlay.NoOpDistanceListener());
+        NO_OP_LISTENER = new DistanceOverlay.NoOpDistanceListener();
     }
 
     private final int lineColor;
@@ -123,10 +123,10 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
         // The last point is paired with center, so there is one segment per point. For example,
         // with points A and B and center C, the total is A→B + B→C and the segment is B→C.
         for (int last = points.size() - 1; i <= last; ++i) {
-            GeoPoint start = (GeoPoint) points.get(i);
+            GeoPoint start = points.get(i);
             GeoPoint end;
             if (i + 1 < points.size()) {
-                end = (GeoPoint) points.get(i + 1);
+                end = points.get(i + 1);
             } else {
                 end = new GeoPoint(center.latitude, center.longitude, 0.0);
             }
@@ -142,7 +142,7 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
         Iterator<GeoPoint> pointIterator = points.iterator();
 
         while (pointIterator.hasNext()) {
-            GeoPoint pt = (GeoPoint) pointIterator.next();
+            GeoPoint pt = pointIterator.next();
             polylineOptions.add(new LatLng(pt.getLatitude(), pt.getLongitude()));
         }
 
@@ -249,7 +249,7 @@ public final class DistanceOverlay extends BaseMapOverlay implements GoogleMap.O
         if (points.size() < 2) {
             return false;
         } else {
-            GeoPoint removed = (GeoPoint) points.remove(points.size() - 1);
+            GeoPoint removed = points.remove(points.size() - 1);
             LatLng center = getMap().getCameraPosition().target;
             Polyline line;
             Pair<Double, Double> dist;

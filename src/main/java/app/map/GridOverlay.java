@@ -172,7 +172,7 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
         List<Polygon> polys = getPolygons();
         int index = 0;
         for (int last = polys.size() - 1; index <= last; ++index) {
-            Polygon polygon = (Polygon) (polys.get(index));
+            Polygon polygon = polys.get(index);
             polygon.remove();
         }
 
@@ -184,7 +184,7 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
         List<Marker> lbls = getLabels();
         int index = 0;
         for (int last = lbls.size() - 1; index <= last; ++index) {
-            Marker marker = (Marker) (lbls.get(index));
+            Marker marker = lbls.get(index);
             marker.remove();
         }
 
@@ -195,7 +195,7 @@ public final class GridOverlay extends OverlayBase implements GoogleMap.OnCamera
         List<Polyline> lines = getLines();
         int index = 0;
         for (int last = lines.size() - 1; index <= last; ++index) {
-            Polyline polyline = (Polyline) (lines.get(index));
+            Polyline polyline = lines.get(index);
             polyline.remove();
         }
 

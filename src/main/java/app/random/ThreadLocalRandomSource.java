@@ -9,9 +9,8 @@ public final class ThreadLocalRandomSource extends BaseRandomSource {
 
     @Override
     public Random getRandom() {
-        // The cast requires the storage to hold a Random.
-        Object random = this.storage.get();
+        Random random = this.storage.get();
         Intrinsics.checkNotNullExpressionValue(random, "implStorage.get()");
-        return (Random)random;
+        return random;
     }
 }
