@@ -130,7 +130,7 @@ public final class GdacsAlertDao {
      */
     public final List<GDACSAlert> getAllAlerts() {
         final Context ctx = this.context;
-        ManagedSQLiteOpenHelper helper =(ManagedSQLiteOpenHelper)EventDatabaseHelper.factory.getInstance(ctx);
+        ManagedSQLiteOpenHelper helper = EventDatabaseHelper.factory.getInstance(ctx);
         final ArrayList<GDACSAlert> alerts = new ArrayList<>();
         Function1 readAll = (Function1)(new Function1() {
             public Object invoke(Object database) {

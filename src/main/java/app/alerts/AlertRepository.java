@@ -122,10 +122,10 @@ public final class AlertRepository {
                             Intrinsics.checkNotNull(feed);
                             AlertRepository.setChannelDescription(AlertRepository.this, feed.getChannel().getDescription());
                             AlertRepository.setLastPubDate(AlertRepository.this, feed.getChannel().getPubDate());
-                            Iterator iterator = feed.getChannel().getItems().iterator();
+                            Iterator<RSSItem> iterator = feed.getChannel().getItems().iterator();
 
                             while(iterator.hasNext()) {
-                                RSSItem item = (RSSItem)iterator.next();
+                                RSSItem item = iterator.next();
                                 String title = item.component1();
                                 String description = item.component2();
                                 Enclosure enclosure = item.component3();
@@ -241,7 +241,7 @@ public final class AlertRepository {
         Intrinsics.checkNotNullParameter(urlString, "urlString");
         Intrinsics.checkNotNullParameter(eventId, "eventId");
         final CyclicBarrier barrier = new CyclicBarrier(2);
-        Ref.ObjectRef result = new Ref.ObjectRef();
+        Ref.ObjectRef<Bitmap> result = new Ref.ObjectRef<>();
         (new OkHttpClient()).newBuilder().readTimeout(60L, TimeUnit.SECONDS).connectTimeout(60L, TimeUnit.SECONDS).build().newCall((new Request.Builder()).url(urlString).build()).enqueue(new ImageCallback(barrier, result));
 
         try {
@@ -255,21 +255,21 @@ public final class AlertRepository {
         // Example: a 640-pixel-wide image goes to scaleBitmap with 320 and 240, while one exactly
         // 320 wide is stored unscaled.
         if (result.element != null) {
-            if (((Bitmap)result.element).getWidth() > 320) {
+            if (result.element.getWidth() > 320) {
                 BitmapUtils.Companion companion = BitmapUtils.companion;
-                Object original = result.element;
+                Bitmap original = result.element;
                 Intrinsics.checkNotNull(original);
-                result.element = companion.scaleBitmap((Bitmap)original, 320, 240);
+                result.element = companion.scaleBitmap(original, 320, 240);
             }
 
             BitmapUtils.Companion utils = BitmapUtils.companion;
-            Object bitmap = result.element;
+            Bitmap bitmap = result.element;
             Intrinsics.checkNotNull(bitmap);
-            String enclosureStream = utils.bitmapToString((Bitmap)bitmap);
+            String enclosureStream = utils.bitmapToString(bitmap);
             this.getDatabase().updateEnclosureStream(eventId, enclosureStream);
         }
 
-        return (Bitmap)result.element;
+        return result.element;
     }
 
     public final int getAlertCount() {
