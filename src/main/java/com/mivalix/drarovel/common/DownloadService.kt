@@ -62,7 +62,7 @@ class DownloadService : IntentService("DownloadService") {
         }
         message.data = bundle
         // -1 when a bitmap is attached, 0 otherwise
-        message.arg1 = bitmap?.run { Activity.RESULT_OK } ?: 0
+        message.arg1 = if (bitmap == null) 0 else Activity.RESULT_OK
         return message
     }
 
